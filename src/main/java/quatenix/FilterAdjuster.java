@@ -2,12 +2,12 @@ package quatenix;
 
 import android.opengl.Matrix;
 
-import filters.BrightnessFilter;
-import filters.ContrastFilter;
-import filters.Filter;
-import filters.HueFilter;
-import filters.SaturationFilter;
-import filters.TransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 /**
  * Maps a 0..100 percentage onto the parameter range of the wrapped filter type. Other types get no
@@ -17,13 +17,13 @@ public class FilterAdjuster {
 
     public final Adjuster adjuster;
 
-    public FilterAdjuster(final Filter filter) {
+    public FilterAdjuster(final GPUImageFilter filter) {
         // The first matching type wins.
-        if (filter instanceof ContrastFilter) adjuster = new ContrastAdjuster().setFilter(filter);
-        else if (filter instanceof BrightnessFilter) adjuster = new BrightnessAdjuster().setFilter(filter);
-        else if (filter instanceof HueFilter) adjuster = new HueAdjuster().setFilter(filter);
-        else if (filter instanceof SaturationFilter) adjuster = new SaturationAdjuster().setFilter(filter);
-        else if (filter instanceof TransformFilter) adjuster = new RotationAdjuster().setFilter(filter);
+        if (filter instanceof GPUImageContrastFilter) adjuster = new ContrastAdjuster().setFilter(filter);
+        else if (filter instanceof GPUImageBrightnessFilter) adjuster = new BrightnessAdjuster().setFilter(filter);
+        else if (filter instanceof GPUImageHueFilter) adjuster = new HueAdjuster().setFilter(filter);
+        else if (filter instanceof GPUImageSaturationFilter) adjuster = new SaturationAdjuster().setFilter(filter);
+        else if (filter instanceof GPUImageTransformFilter) adjuster = new RotationAdjuster().setFilter(filter);
         else adjuster = null;
     }
 
@@ -36,28 +36,28 @@ public class FilterAdjuster {
     public class ContrastAdjuster extends Adjuster {
         @Override
         public void applyAdjustment(int percentage) {
-            ((ContrastFilter) getFilter()).setContrast(interpolate(percentage,0.0f,2.0f));
+            ((GPUImageContrastFilter) getFilter()).setContrast(interpolate(percentage,0.0f,2.0f));
         }
     }
 
     public class BrightnessAdjuster extends Adjuster {
         @Override
         public void applyAdjustment(int percentage) {
-            ((BrightnessFilter) getFilter()).setBrightness(interpolate(percentage,-1.0f,1.0f));
+            ((GPUImageBrightnessFilter) getFilter()).setBrightness(interpolate(percentage,-1.0f,1.0f));
         }
     }
 
     public class HueAdjuster extends Adjuster {
         @Override
         public void applyAdjustment(int percentage) {
-            ((HueFilter) getFilter()).setHue(interpolate(percentage,0.0f,360.0f));
+            ((GPUImageHueFilter) getFilter()).setHue(interpolate(percentage,0.0f,360.0f));
         }
     }
 
     public class SaturationAdjuster extends Adjuster {
         @Override
         public void applyAdjustment(int percentage) {
-            ((SaturationFilter) getFilter()).setSaturation(interpolate(percentage,0.0f,2.0f));
+            ((GPUImageSaturationFilter) getFilter()).setSaturation(interpolate(percentage,0.0f,2.0f));
         }
     }
 
@@ -67,19 +67,19 @@ public class FilterAdjuster {
             float[] matrix = new float[16];
             // Integer arithmetic: 33 gives 11880/100 = 118 degrees, about the z axis.
             Matrix.setRotateM(matrix, 0, percentage * 360 / 100, 0f, 0f, 1f);
-            ((TransformFilter) getFilter()).setTransform(matrix);
+            ((GPUImageTransformFilter) getFilter()).setTransform3D(matrix);
         }
     }
 
     public abstract class Adjuster {
-        public Filter filter;
+        public GPUImageFilter filter;
 
-        public Adjuster setFilter(final Filter filter) {
+        public Adjuster setFilter(final GPUImageFilter filter) {
             this.filter = filter;
             return this;
         }
 
-        public Filter getFilter() {
+        public GPUImageFilter getFilter() {
             return filter;
         }
 

@@ -14,11 +14,11 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import databinding.CoordinatesBinding
+import bindings.ActivityDisplayingCoordinatesBinding
 import quatenix.SettingsStore
 
 class DisplayingCoordinatesActivity : AppCompatActivity() {
-    lateinit var binding: CoordinatesBinding
+    lateinit var binding: ActivityDisplayingCoordinatesBinding
 
     fun btnBackClick(view: View) {
         finish()

@@ -29,11 +29,11 @@ import com.yalantis.ucrop.UCrop;
 
 import compat.ColorResolver;
 
-import filters.BrightnessFilter;
-import filters.ContrastFilter;
-import filters.FilterGroup;
-import filters.HueFilter;
-import filters.SaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 import quatenix.FilterAdjuster;
 import quatenix.PhotoGallery;
@@ -72,7 +72,7 @@ public class EditActivity extends AppCompatActivity {
     public Uri sourceUri;
     public Bitmap originalBitmap;
 
-    public FilterGroup filterGroup;
+    public GPUImageFilterGroup filterGroup;
     public FilterAdjuster brightnessAdjuster;
     public FilterAdjuster contrastAdjuster;
     public FilterAdjuster saturationAdjuster;
@@ -126,10 +126,10 @@ public class EditActivity extends AppCompatActivity {
         bindViews();
 
         // Creating filters and setting up their adjusters
-        final BrightnessFilter brightness = new BrightnessFilter();
-        final ContrastFilter contrast = new ContrastFilter(1);
-        final SaturationFilter saturation = new SaturationFilter();
-        final HueFilter hue = new HueFilter(0);
+        final GPUImageBrightnessFilter brightness = new GPUImageBrightnessFilter();
+        final GPUImageContrastFilter contrast = new GPUImageContrastFilter(1);
+        final GPUImageSaturationFilter saturation = new GPUImageSaturationFilter();
+        final GPUImageHueFilter hue = new GPUImageHueFilter(0);
 
         brightnessAdjuster = new FilterAdjuster(brightness);
         contrastAdjuster = new FilterAdjuster(contrast);
@@ -143,7 +143,7 @@ public class EditActivity extends AppCompatActivity {
         filters.add(saturation);
         filters.add(hue);
 
-        filterGroup = new FilterGroup(filters);
+        filterGroup = new GPUImageFilterGroup(filters);
 
         setupListeners();
 
@@ -172,7 +172,7 @@ public class EditActivity extends AppCompatActivity {
             hueAdjuster.applyAdjustment(hueProgress);
 
             if(gpuImageView != null) {
-                gpuImageView.g();
+                gpuImageView.requestRender();
             }
         } else {
             // On a fresh start the adjusters are not applied here, so filters keep their
@@ -202,7 +202,7 @@ public class EditActivity extends AppCompatActivity {
                     hueProgress = progress;
                 }
                 if(gpuImageView != null) {
-                    gpuImageView.g();
+                    gpuImageView.requestRender();
                 }
             }
 
@@ -344,13 +344,13 @@ public class EditActivity extends AppCompatActivity {
             }
 
             UCrop.Options options = new UCrop.Options();
-            options.d(ColorResolver.getColor(getApplicationContext(),
+            options.setToolbarColor(ColorResolver.getColor(getApplicationContext(),
                     R.color.colorPrimary
             ));
-            options.c(ColorResolver.getColor(getApplicationContext(),
+            options.setStatusBarColor(ColorResolver.getColor(getApplicationContext(),
                     R.color.colorAccent
             ));
-            options.b(ColorResolver.getColor(getApplicationContext(),
+            options.setActiveControlsWidgetColor(ColorResolver.getColor(getApplicationContext(),
                     R.color.colorAccent
             ));
 
@@ -449,7 +449,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void saveBitmapAsync(@NonNull String folderName, @NonNull String fileName,
-     int rotation, @NonNull GPUImageView.i_2 listener) {
+     int rotation, @NonNull GPUImageView.OnPictureSavedListener listener) {
         // Hidden again in onPostExecute, even if writing failed.
         progressLayout.setVisibility(View.VISIBLE);
         new SaveBitmapTask(
@@ -467,11 +467,11 @@ public class EditActivity extends AppCompatActivity {
         public final int offsetX;
         public final int offsetY;
         public final int rotation;
-        public final GPUImageView.i_2 callback;
+        public final GPUImageView.OnPictureSavedListener callback;
         public final Handler handler;
 
         public SaveBitmapTask(@NonNull String folderName, @NonNull String fileName,
-                int rotation, @NonNull GPUImageView.i_2 listener) {
+                int rotation, @NonNull GPUImageView.OnPictureSavedListener listener) {
             this(
                     folderName,
                     fileName,
@@ -483,7 +483,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
         public SaveBitmapTask(@NonNull String folderName, @NonNull String fileName,
-                int offsetX, int offsetY, int rotation, @NonNull GPUImageView.i_2 callback) {
+                int offsetX, int offsetY, int rotation, @NonNull GPUImageView.OnPictureSavedListener callback) {
             this.folderName = folderName;
             this.fileName = fileName;
             this.offsetX = offsetX;
@@ -500,7 +500,7 @@ public class EditActivity extends AppCompatActivity {
             try {
                 Bitmap result = gpuImageView
                         .getGPUImage()
-                        .h();
+                        .getBitmapWithFilterApplied();
                 // A rotation of 0 skips the copy. Otherwise the bitmap is rotated by that many
                 // degrees with filtering.
                 if (rotation != 0) {
@@ -547,7 +547,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
         private void onImageSaved(@NonNull File file) {
-            callback.a(file);
+            callback.onPictureSaved(file);
         }
     }
 

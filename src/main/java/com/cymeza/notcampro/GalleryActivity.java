@@ -118,7 +118,7 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        this.lastPosition = this.layoutManager.Y1();
+        this.lastPosition = this.layoutManager.findFirstVisibleItemPosition();
         outState.putInt("lastPos", this.lastPosition);
     }
 

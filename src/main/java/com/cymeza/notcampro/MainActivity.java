@@ -54,6 +54,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cymeza.notcampro.utils.CameraGridView;
 import com.cymeza.notcampro.widgets.RoundedRotateImageView;
@@ -64,15 +67,27 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.ump.UserMessagingPlatform;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dialogs.InfoDialogFragment;
 
@@ -90,9 +105,6 @@ import weather.WeatherData;
 import weather.WeatherListener;
 import weather.WeatherManager;
 
-import j5.f_2;
-import j5.h_2;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -108,14 +120,23 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.base.AbstractDateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 public class MainActivity extends AppCompatActivity
-        implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener, InfoDialogFragment.DialogActionListener, c5.e_2, f_2 {
+        implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener, InfoDialogFragment.DialogActionListener, OnMapReadyCallback, OnSuccessListener {
 
     MapView mapView1;
     MapView mapView2;
-    c5.c_2 googleMap1;
-    c5.c_2 googleMap2;
+    GoogleMap googleMap1;
+    GoogleMap googleMap2;
 
     ConstraintLayout timeInfoLayout;
 
@@ -223,7 +244,7 @@ public class MainActivity extends AppCompatActivity
     int cameraRotation;
 
 
-    private final static ib.b_2 hourMinuteFormat = ib.a_2.b("HH:mm");
+    private final static DateTimeFormatter hourMinuteFormat = DateTimeFormat.forPattern("HH:mm");
     SensorManager sensorManager;
     boolean sensorInitialized;
     float lastSensorX = 0;
@@ -243,8 +264,8 @@ public class MainActivity extends AppCompatActivity
     private Geocoder geocoder;
     private LocationRequest locationRequest;
     private LocationSettingsRequest locationSettings;
-    private b5.b_2 locationClient;
-    private b5.d_2 locationCallback;
+    private FusedLocationProviderClient locationClient;
+    private LocationCallback locationCallback;
     private final SimpleDateFormat utcTimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd.yyyy", Locale.US);
@@ -260,8 +281,8 @@ public class MainActivity extends AppCompatActivity
     private float currentScale = 1.0f;
 
 
-    p9.i_2 transformFilter;
-    p9.g_2 secondaryFilter;
+    GPUImageTransformFilter transformFilter;
+    GPUImageFilter secondaryFilter;
 
     CompassController headingDisplay;
     CameraController cameraController;
@@ -380,7 +401,7 @@ public class MainActivity extends AppCompatActivity
     private void showDialog() {
         InfoDialogFragment dialogView = new InfoDialogFragment();
         dialogView.setActionListener(this);
-        dialogView.U1(B(), "ASDASDA");
+        dialogView.show(getSupportFragmentManager(), "ASDASDA");
     }
 
     /**
@@ -389,12 +410,12 @@ public class MainActivity extends AppCompatActivity
      */
     private void setupGpuFilters() {
         List filters = new LinkedList<>();
-        transformFilter = new p9.i_2();
-        secondaryFilter = new p9.g_2();
+        transformFilter = new GPUImageTransformFilter();
+        secondaryFilter = new GPUImageFilter();
         filters.add(transformFilter);
         filters.add(secondaryFilter);
 
-        p9.d_2 filterGroup = new p9.d_2(filters);
+        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup(filters);
         gpuImageView.setFilter(filterGroup);
 
         updateZoom();
@@ -488,7 +509,7 @@ public class MainActivity extends AppCompatActivity
     public void updateWeatherImage(boolean animate) {
         String photoPath = PhotoGallery.getInstance().getLastPhotoUri();
         if (photoPath != null) {
-            n8.d_2.f().c(photoPath, galleryImage);
+            ImageLoader.getInstance().displayImage(photoPath, galleryImage);
         }
 
         if (animate) {
@@ -716,7 +737,7 @@ public class MainActivity extends AppCompatActivity
      */
     public void stopLocationUpdates() {
         if (locationClient != null) {
-            locationClient.c(locationCallback).b(task -> locationUpdatesActive = false);
+            locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(task -> locationUpdatesActive = false);
         }
 
     }
@@ -862,18 +883,18 @@ public class MainActivity extends AppCompatActivity
 
     private synchronized void connectLocationClient() {
         if (locationClient == null) {
-            locationClient = b5.e_2.a(this);
+            locationClient = LocationServices.getFusedLocationProviderClient(this);
         }
-        com.google.android.gms.common.e_2.n().k(locationClient).e(this);
+        GoogleApiAvailability.getInstance().checkApiAvailability(locationClient).addOnSuccessListener(this);
     }
 
     void buildLocationRequest() {
         if (locationRequest == null) {
             locationRequest = new LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 10000) // 10 sec
-                    .f(false)
-                    .e(5000) // 5 sec
-                    .d(100)
-                    .a();
+                    .setWaitForAccurateLocation(false)
+                    .setMinUpdateIntervalMillis(5000) // 5 sec
+                    .setMaxUpdateDelayMillis(100)
+                    .build();
         }
 
     }
@@ -881,7 +902,7 @@ public class MainActivity extends AppCompatActivity
     void buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        locationSettings = builder.b();
+        locationSettings = builder.build();
     }
 
     private void requestLocationSettings() {
@@ -890,10 +911,10 @@ public class MainActivity extends AppCompatActivity
                 return;
             }
 
-            b5.e_2.b(this).a(locationSettings).b(task -> onLocationSettingsResult(task));
+            LocationServices.getSettingsClient(this).checkLocationSettings(locationSettings).addOnCompleteListener(task -> onLocationSettingsResult(task));
 
         } catch (Exception e) {
-            NVApplication.crashLogger.b(e);
+            NVApplication.crashLogger.log(e);
         }
     }
 
@@ -904,9 +925,9 @@ public class MainActivity extends AppCompatActivity
      */
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates() {
-        if (i0.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && i0.a_2.a(this,
+                && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -915,8 +936,8 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        locationClient.f(locationRequest, locationCallback, null)
-                .b(task -> locationUpdatesActive = true);
+        locationClient.requestLocationUpdates(locationRequest, locationCallback, null)
+                .addOnCompleteListener(task -> locationUpdatesActive = true);
     }
 
 
@@ -925,17 +946,17 @@ public class MainActivity extends AppCompatActivity
         try {
             requestLocationUpdates();
             if (lastLocation == null) {
-                if (i0.a_2.a(this,
+                if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && i0.a_2.a(this,
+                        && ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                locationClient.e().e(location -> onLocationReceived((Location) location));
+                locationClient.getLastLocation().addOnSuccessListener(location -> onLocationReceived((Location) location));
                 requestLocationSettings();
             }
         } catch (Exception e) {
-            NVApplication.crashLogger.b(e);
+            NVApplication.crashLogger.log(e);
         }
     }
 
@@ -1128,35 +1149,35 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        fb.a_2 dt = eb.b_2.v(eb.f_2.o);
+        AbstractDateTime dt = DateTime.now(DateTimeZone.UTC);
 
-        int year = dt.q();
-        int month = dt.n();
-        int day = dt.k();
-        int hour = dt.l();
-        int minute = dt.m();
-        int second = dt.o();
+        int year = dt.getYear();
+        int month = dt.getMonthOfYear();
+        int day = dt.getDayOfMonth();
+        int hour = dt.getHourOfDay();
+        int minute = dt.getMinuteOfHour();
+        int second = dt.getSecondOfMinute();
 
         try {
             double lng = (lastLocation.getLongitude()) * (Math.PI / 180);
             double lat = (lastLocation.getLatitude()) * (Math.PI / 180);
             SunCalculator sc = new SunCalculator(year, month, day, hour, minute, second, lng, lat);
-            sc.compute();
+            sc.calculate();
 
-            int[] srt = SunCalculator.toTimeParts(sc.result.sunrise);
-            int[] sst = SunCalculator.toTimeParts(sc.result.sunset);
+            int[] srt = SunCalculator.toTimeParts(sc.sunrise);
+            int[] sst = SunCalculator.toTimeParts(sc.sunset);
             sunriseText = findViewById(R.id.txtSunrise);
             sunriseTextAlt = findViewById(R.id.txtSunrise1);
             sunsetText = findViewById(R.id.txtSunset);
             sunsetTextAlt = findViewById(R.id.txtSunset1);
 
-            eb.b_2 srd = copyDateTime(buildSunDate(srt));
-            sunriseText.setText(String.format("RISE %s", srd.h(hourMinuteFormat)));
-            sunriseTextAlt.setText(String.format("SUNRISE %s", srd.h(hourMinuteFormat)));
+            DateTime srd = copyDateTime(buildSunDate(srt));
+            sunriseText.setText(String.format("RISE %s", srd.toString(hourMinuteFormat)));
+            sunriseTextAlt.setText(String.format("SUNRISE %s", srd.toString(hourMinuteFormat)));
 
-            eb.b_2 ssd = copyDateTime(buildSunDate(sst));
-            sunsetText.setText(String.format("SUNSET %s", ssd.h(hourMinuteFormat)));
-            sunsetTextAlt.setText(String.format("SUNSET %s", ssd.h(hourMinuteFormat)));
+            DateTime ssd = copyDateTime(buildSunDate(sst));
+            sunsetText.setText(String.format("SUNSET %s", ssd.toString(hourMinuteFormat)));
+            sunsetTextAlt.setText(String.format("SUNSET %s", ssd.toString(hourMinuteFormat)));
 
         } catch (Exception ignored) {
 
@@ -1166,14 +1187,14 @@ public class MainActivity extends AppCompatActivity
     /**
      * values holds year through second in order; milliseconds are zero.
      */
-    private eb.b_2 buildSunDate(int[] values) {
-        return new eb.b_2(values[0], values[1], values[2],
+    private DateTime buildSunDate(int[] values) {
+        return new DateTime(values[0], values[1], values[2],
                 values[3], values[4], values[5], 0,
-                eb.f_2.o);
+                DateTimeZone.UTC);
     }
 
-    private eb.b_2 copyDateTime(eb.b_2 source) {
-        return new eb.b_2(source.b());
+    private DateTime copyDateTime(DateTime source) {
+        return new DateTime(source.getMillis());
     }
 
     /**
@@ -1189,8 +1210,8 @@ public class MainActivity extends AppCompatActivity
         screenShotName.setVisibility(View.VISIBLE);
         screenShotName.setText(s);
 
-        googleMap1.e(bitmap -> showMapImage1(bitmap));
-        googleMap2.e(bitmap -> showMapImage2(bitmap));
+        googleMap1.snapshot(bitmap -> showMapImage1(bitmap));
+        googleMap2.snapshot(bitmap -> showMapImage2(bitmap));
 
         takePicture();
     }
@@ -1198,7 +1219,7 @@ public class MainActivity extends AppCompatActivity
     private void takePicture() {
         String folderName = getString(R.string.folder_name);
         String fileName = System.currentTimeMillis() + ".jpg";
-        gpuImageView.h(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", cameraRotation,
+        gpuImageView.saveToPictures(folderName, fileName, cameraRotation,
                 file -> saveCapturedPhoto(folderName, fileName, file));
     }
 
@@ -1296,9 +1317,9 @@ public class MainActivity extends AppCompatActivity
         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
         MarkerOptions arrowMarker = new MarkerOptions();
-        arrowMarker.icon(e5.b_2.b(R.drawable.ic_marker_second));
+        arrowMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_second));
         arrowMarker.position(latLng);
-        googleMap1.a(arrowMarker);
+        googleMap1.addMarker(arrowMarker);
 
         Drawable mapMarkerDrawable = getResources().getDrawable(R.drawable.ic_marker);
         BitmapDrawable bitmapDrawable = (BitmapDrawable) mapMarkerDrawable;
@@ -1308,23 +1329,23 @@ public class MainActivity extends AppCompatActivity
         Bitmap mapMarkerBitmap = Bitmap.createScaledBitmap(bitmapOld, newWidth, newHeight, false);
 
         MarkerOptions mapMarker = new MarkerOptions();
-        mapMarker.icon(e5.b_2.a(mapMarkerBitmap));
+        mapMarker.icon(BitmapDescriptorFactory.fromBitmap(mapMarkerBitmap));
         mapMarker.position(latLng);
-        googleMap2.a(mapMarker);
+        googleMap2.addMarker(mapMarker);
 
-        googleMap1.d(googleMap1.b());
-        googleMap1.c(c5.b_2.a(latLng));
+        googleMap1.setMinZoomPreference(googleMap1.getMaxZoomLevel());
+        googleMap1.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
-        googleMap2.d(12);
-        googleMap2.c(c5.b_2.a(latLng));
+        googleMap2.setMinZoomPreference(12);
+        googleMap2.moveCamera(CameraUpdateFactory.newLatLng(latLng));
     }
 
     @Override
-    public void m(c5.c_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap1 = map;
     }
 
-    public void onSecondMapReady(c5.c_2 map) {
+    public void onSecondMapReady(GoogleMap map) {
         googleMap2 = map;
     }
 
@@ -1353,13 +1374,13 @@ public class MainActivity extends AppCompatActivity
         mapView1 = findViewById(R.id.mapView1);
         mapImage1 = findViewById(R.id.mapViewImage1);
         mapView1.setDrawingCacheEnabled(true);
-        mapView1.b(mapViewSaveState);
-        mapView1.a(this);
+        mapView1.onCreate(mapViewSaveState);
+        mapView1.getMapAsync(this);
         mapView2 = findViewById(R.id.mapView2);
         mapImage2 = findViewById(R.id.mapViewImage2);
         mapView2.setDrawingCacheEnabled(true);
-        mapView2.b(mapViewSaveState);
-        mapView2.a(map -> onSecondMapReady(map));
+        mapView2.onCreate(mapViewSaveState);
+        mapView2.getMapAsync(map -> onSecondMapReady(map));
         cameraGrid = findViewById(R.id.cameraGrid);
         zoomSlider = findViewById(R.id.zoomSlider);
         lightSlider = findViewById(R.id.lightSlider);
@@ -1532,25 +1553,25 @@ public class MainActivity extends AppCompatActivity
             lastAdTime = System.currentTimeMillis();
         }
 
-        if (l6.f_2.a(this).a()) {
+        if (UserMessagingPlatform.getConsentInformation(this).canRequestAds()) {
             loadInterstitialAd();
         }
-        r1.a_2.b(this).c(adReceiver, new IntentFilter(NVApplication.showAdAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(adReceiver, new IntentFilter(NVApplication.showAdKey));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         WeatherManager.getInstance().removeListener(weatherListener);
-        mapView1.c();
-        mapView2.c();
+        mapView1.onDestroy();
+        mapView2.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView1.d();
-        mapView2.d();
+        mapView1.onLowMemory();
+        mapView2.onLowMemory();
     }
 
     private void hideScreenshotName() {
@@ -1580,15 +1601,15 @@ public class MainActivity extends AppCompatActivity
      */
     private boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-            if (i0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                g0.b_2.r(this, new String[]{
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 }, 100);
                 return false;
             }
         } else {
-            if (i0.a_2.a(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                g0.b_2.r(this, new String[]{
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_MEDIA_IMAGES,
                 }, 100);
                 return false;
@@ -1634,12 +1655,12 @@ public class MainActivity extends AppCompatActivity
      * Success starts updates. RESOLUTION_REQUIRED shows the system dialog with request code 1, and
      * a SendIntentException is rethrown unchecked. Other status codes are ignored.
      */
-    private void onLocationSettingsResult(h_2<?> result) {
+    private void onLocationSettingsResult(Task<?> result) {
         try {
-            result.m(ApiException.class);
+            result.getResult(ApiException.class);
             requestLocationUpdates();
         } catch (ApiException ex) {
-            switch (ex.b()) {
+            switch (ex.getStatusCode()) {
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                     ResolvableApiException resolvable = (ResolvableApiException) ex;
                     try {
@@ -1791,7 +1812,7 @@ public class MainActivity extends AppCompatActivity
         android.opengl.Matrix.setIdentityM(transform, 0);
         android.opengl.Matrix.scaleM(transform, 0, currentScale, currentScale, currentScale);
         if (transformFilter != null) {
-            transformFilter.q(transform);
+            transformFilter.setTransform3D(transform);
         }
 
         zoomText.setText(String.format(Locale.US, "%.1fx", zoomLevel));
@@ -2113,9 +2134,9 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         focusImage.setVisibility(View.GONE);
-        if (i0.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED
-                && i0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED
-                && i0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED) {
             // dateFormatType 0 means month first, otherwise day first. timeFormatType 0 means
             // 24-hour, otherwise 12-hour with AM/PM; the UTC clock follows the same rule.
             dateFormat.applyPattern(SettingsStore.getInstance().dateFormatType == 0 ? "MM.dd.yyyy" : "dd.MM.yyyy");
@@ -2136,14 +2157,14 @@ public class MainActivity extends AppCompatActivity
             headingDisplay.start();
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
             if (locationCallback == null) {
-                locationCallback = new b5.d_2() {
+                locationCallback = new LocationCallback() {
                     @Override
-                    public void b(LocationResult result) {
-                        super.b(result);
+                    public void onLocationResult(LocationResult result) {
+                        super.onLocationResult(result);
                         // Every location in a batch is shown in turn; the last one stays in
                         // lastLocation.
-                        for (int i = 0; i < result.D0().size(); i++) {
-                            lastLocation = (Location) result.D0().get(i);
+                        for (int i = 0; i < result.getLocations().size(); i++) {
+                            lastLocation = (Location) result.getLocations().get(i);
                             updateLocationDisplay();
                             pushLocationToHeading();
                         }
@@ -2152,7 +2173,7 @@ public class MainActivity extends AppCompatActivity
             }
             requestLocationUpdates();
             updateWeatherImage(false);
-            PhotoGallery.getInstance().reload();
+            PhotoGallery.getInstance().loadPhotos();
             pushLocationToHeading();
             updateLocationDisplay();
             if (SettingsStore.getInstance().keepScreenOn) {
@@ -2160,10 +2181,10 @@ public class MainActivity extends AppCompatActivity
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
-            mapView1.e();
-            mapView2.e();
+            mapView1.onResume();
+            mapView2.onResume();
             if (gpuImageView != null) {
-                gpuImageView.f();
+                gpuImageView.onResume();
             }
             return;
         }
@@ -2188,13 +2209,13 @@ public class MainActivity extends AppCompatActivity
 
         if (recording) {
             recording = false;
-            secondaryFilter.t();
+            secondaryFilter.destroy();
         }
 
         sensorManager.unregisterListener(MainActivity.this);
         cameraController.releaseCamera();
         if (gpuImageView != null) {
-            gpuImageView.e();
+            gpuImageView.onPause();
             rootLayout.removeView(gpuImageView);
         }
         savePreferences();
@@ -2210,22 +2231,22 @@ public class MainActivity extends AppCompatActivity
             outState.putBundle(MAPVIEW_BUNDLE_KEY, mapViewBundle);
         }
 
-        mapView1.f(mapViewBundle);
-        mapView2.f(mapViewBundle);
+        mapView1.onSaveInstanceState(mapViewBundle);
+        mapView2.onSaveInstanceState(mapViewBundle);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapView1.g();
-        mapView2.g();
+        mapView1.onStart();
+        mapView2.onStart();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView1.h();
-        mapView2.h();
+        mapView1.onStop();
+        mapView2.onStop();
     }
 
     public static void onMediaScanned(String path, Uri uri) {

@@ -67,15 +67,16 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
     public void onCreate() {
         super.onCreate();
         NVApplication.instance = this;
+        NVApplication.crashLogger = new CrashLogger();
         // This replaces the default handler, so every uncaught exception on any thread goes to
         // crashLogger.log.
         Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> {
             NVApplication.onUncaughtException(thread, exception);
         });
         SettingsStore.getInstance().load();
-        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder().u(true).v(true).B(R.drawable.ic_def).z(R.drawable.ic_def).A(R.drawable.ic_def).x(true);
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.ic_def).showImageForEmptyUri(R.drawable.ic_def).showImageOnFail(R.drawable.ic_def).considerExifParams(true);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .defaultDisplayImageOptions(b.build()).v(52428800).build();
+                .defaultDisplayImageOptions(b.build()).diskCacheSize(52428800).build();
         // Must be initialized before any displayImage call in the activities.
         ImageLoader.getInstance().init(config);
         WeatherApi.init(this.getApplicationContext());

@@ -1,0 +1,18 @@
+// Stands in for GPUImage's jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup (plain
+// renderer stand-in: keeps its filters in order).
+package jp.co.cyberagent.android.gpuimage.filter;
+
+import java.util.List;
+
+public class GPUImageFilterGroup extends GPUImageFilter {
+
+    private final List<GPUImageFilter> filters;
+
+    public GPUImageFilterGroup(List<GPUImageFilter> filters) {
+        this.filters = filters;
+    }
+
+    public List<GPUImageFilter> getFilters() {
+        return filters;
+    }
+}

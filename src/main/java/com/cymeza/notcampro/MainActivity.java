@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
     View sunDivider;
     View moonDivider;
     View moonIcon;
-    ImageView sunIcon;
+    View sunIcon;
 
     TextView screenShotName;
 
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity
     ConstraintLayout rootLayout;
     ViewGroup bottomViews;
     ViewGroup compassLayout;
-    ImageView compassImage;
+    View compassImage;
     ImageView compassNorthImage;
     TextViewWithFont focusButton;
     ImageView compassButton;

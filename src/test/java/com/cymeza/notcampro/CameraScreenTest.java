@@ -32,7 +32,6 @@ import quatenix.PreferenceStore;
 public class CameraScreenTest {
     @Before
     public void clearCameras() {
-        ShadowCamera.clearCameraInfo();
         Device.setUp(true);
     }
 
@@ -116,7 +115,6 @@ public class CameraScreenTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, main.getCamera().getParameters().getFlashMode());
         assertFalse(main.flashIcon.isSelected());
 
-        ShadowCamera.clearCameraInfo();
         Device.setUp(true);
         shadowOf(Device.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         main = start();

@@ -44,6 +44,8 @@ public final class Device {
      * formats); the permissions only when granted is true.
      */
     public static void setUp(boolean granted) {
+        // Robolectric keeps camera parameters between tests: start from a new device.
+        ShadowCamera.clearCameraInfo();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);

@@ -72,7 +72,7 @@ public abstract class CoordinateFormatter {
                 // %03d pads longitude degrees to three digits, so 7 becomes "007".
                 str = String.format("%03d%d%.3fW", degrees, minutes, seconds);
             } else {
-                str = String.format("03%d%d%.3fE", degrees, minutes, seconds);
+                str = String.format("%03d%d%.3fE", degrees, minutes, seconds);
             }
         }
         return str;

@@ -1310,10 +1310,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Needs lastLocation and both maps ready; none is null-checked. ic_marker must be a bitmap
+     * Needs both maps ready (not null-checked); places nothing while there is no location yet,
+     * as when no fix was known at launch. ic_marker must be a bitmap
      * resource because it is cast to BitmapDrawable, and it is scaled to 60x60 px.
      */
     private void updateMapMarkers() {
+        if (lastLocation == null) return;
         LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
         MarkerOptions arrowMarker = new MarkerOptions();

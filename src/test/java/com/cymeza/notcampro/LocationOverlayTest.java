@@ -1,0 +1,158 @@
+package com.cymeza.notcampro;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import quatenix.SettingsStore;
+
+/** Issue 4: the location overlay that MainActivity fills from each GPS fix. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationOverlayTest {
+    MainActivity main;
+
+    void start() throws Exception {
+        Device.setUp(true);
+        // The address lookup (AsyncTask.THREAD_POOL_EXECUTOR) runs at once; its result still
+        // arrives through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        main = Device.follow(Device.launch());
+    }
+
+    String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    int visibility(int... ids) {
+        return Arrays.stream(ids).map(id -> main.findViewById(id).getVisibility()).reduce((a, b) -> a == b ? a : -1).getAsInt();
+    }
+
+    static String at(LatLng p) {
+        return p.latitude + "," + p.longitude;
+    }
+
+    @Test
+    public void coordinatesInEachFormat() throws Exception {
+        start();
+        String[] expected = {
+                "Dec Degs|52.520000°|13.405000°|-34.603700°|-58.381600°",
+                "Dec Degs Micro|52.520000N|13.405000E|34.603700S|58.381600W",
+                "Dec Mins|5231.2000N|01324.3000E|3436.2220S|05822.8960W",
+                "Deg Min Secs|52°31'12.000''N|13°24'18.000''E|34°36'13.320''S|58°22'53.760''W",
+                "Dec Mins Secs|523112.000N|0132418.000E|343613.320S|0582253.760W",
+                "UTM|33U 391779E  5820072N||21H 373317E  6170036N|",
+                "MGRS, USNG|33U UU 91779 20072||21H UB 73317 70036|"};
+        for (int type = 0; type < 7; type++) {
+            SettingsStore.getInstance().cordType = type;
+            String[] e = expected[type].split("\\|", -1);
+            for (int place = 0; place < 2; place++) {
+                Device.sendFix(place == 0 ? Device.fix(52.52, 13.405, 34, 0) : Device.fix(-34.6037, -58.3816, 25, 0));
+                String lng = e[2 + 2 * place];
+                assertEquals(e[0] + "|" + e[1 + 2 * place] + "|" + lng + "|" + (lng.isEmpty() ? View.GONE : View.VISIBLE),
+                        text(R.id.coordinateType) + "|" + text(R.id.txtLat) + "|" + text(R.id.txtLng) + "|" + visibility(R.id.txtLng, R.id.txtLng1));
+                assertEquals(text(R.id.coordinateType) + text(R.id.txtLat) + text(R.id.txtLng),
+                        text(R.id.coordinateType1) + text(R.id.txtLat1) + text(R.id.txtLng1));
+            }
+        }
+    }
+
+    @Test
+    public void altitudeAndCourseWhenNoFixWasKnownAtLaunch() throws Exception {
+        Device.setUp(true);
+        shadowOf(Device.app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        main = Device.follow(Device.launch());
+        Device.sendFix(Device.fix(-34.6037, -58.3816, 25, 271.9f));
+        assertEquals("ALT 82 FT|ALT 82 FT|271°|COURSE 271°", text(R.id.txtAltitude) + "|" + text(R.id.txtAltitude1)
+                + "|" + text(R.id.txtBearing) + "|" + text(R.id.txtBearing1));
+    }
+
+    @Test
+    public void addressFromGeocoder() throws Exception {
+        start();
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "Unnamed Road");
+        address.setAdminArea("Buenos Aires");
+        address.setLocality("CABA");
+        address.setPostalCode("C1002");
+        Geocoder geocoder = ReflectionHelpers.getField(main, "geocoder");
+        shadowOf(geocoder).setFromLocation(Arrays.asList(address));
+        // No street line: "state, city, country, postal" of the parts there are.
+        addressAfterFix("Buenos Aires, CABA, C1002");
+        address.setAddressLine(0, "Av. de Mayo 500");
+        addressAfterFix("Av. de Mayo 500");
+        // No result, then offline: the address stays as it was.
+        shadowOf(geocoder).setFromLocation(Arrays.asList());
+        addressAfterFix("Av. de Mayo 500");
+        address.setAddressLine(0, "Florida 100");
+        shadowOf(geocoder).setFromLocation(Arrays.asList(address));
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        addressAfterFix("Av. de Mayo 500");
+    }
+
+    void addressAfterFix(String expected) {
+        Device.sendFix(Device.fix(-34.6037, -58.3816, 25, 0));
+        assertEquals(expected + "|" + expected + "|" + View.VISIBLE, text(R.id.txtAddress) + "|" + text(R.id.txtAddress1)
+                + "|" + visibility(R.id.txtAddress, R.id.txtAddress1));
+    }
+
+    @Test
+    public void clockInChosenFormats() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            SettingsStore settings = SettingsStore.getInstance();
+            settings.dateFormatType = 1;
+            settings.timeFormatType = 1;
+            start();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Date now = new Date();
+            SimpleDateFormat gmt = new SimpleDateFormat("hh:mm a", Locale.US);
+            gmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(new SimpleDateFormat("EEEE dd.MM.yyyy|'LOC'hh:mm a", Locale.US).format(now).toUpperCase(Locale.US)
+                    + "|GMT" + gmt.format(now), text(R.id.txtDate) + "|" + text(R.id.txtTime) + "|" + text(R.id.txtGMTTime));
+            settings.dateVisible = settings.timeVisible = settings.gmtTimeVisible = false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.GONE, visibility(R.id.txtDate, R.id.txtDate1, R.id.txtTime, R.id.txtTime1, R.id.txtGMTTime, R.id.txtGMTTime1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void overlaysHideAndMapsShowTheFix() throws Exception {
+        start();
+        for (GoogleMap map : new GoogleMap[]{main.googleMap1, main.googleMap2}) {
+            assertEquals(1, map.getMarkers().size());
+            assertEquals("38.95939,-95.265483", at(map.getMarkers().get(0).getPosition()));
+            assertEquals("38.95939,-95.265483", at(map.getCameraPosition().target));
+        }
+        SettingsStore settings = SettingsStore.getInstance();
+        settings.coordinatesVisible = settings.addressVisible = settings.sunsetSunRiseVisible = false;
+        Device.sendFix(Device.fix(-34.6037, -58.3816, 25, 0));
+        assertEquals(View.GONE, visibility(R.id.coordinatesLayout, R.id.txtAddress, R.id.txtAddress1, R.id.txtSunrise,
+                R.id.txtSunrise1, R.id.txtSunset, R.id.txtSunset1));
+    }
+}

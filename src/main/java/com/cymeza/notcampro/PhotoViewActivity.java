@@ -330,6 +330,8 @@ public class PhotoViewActivity extends AppCompatActivity {
             PhotoGallery.getInstance().changed = true;
             this.pagerAdapter.notifyDataSetChanged();
             this.viewPager.setCurrentItem(0);
+            // No page change is reported when page 0 was already shown, so the count is set here.
+            updateTitle(0);
         }
     }
 

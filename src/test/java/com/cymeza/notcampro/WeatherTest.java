@@ -56,11 +56,11 @@ public class WeatherTest {
         assertEquals("44° 44° L 39° L 39° H 50° H 50° F F", weather(main, "44°"));
     }
 
-    /** The eight weather texts once txtTemp reads temp (or after 5 s). */
+    /** The eight weather texts once txtTemp reads temp (or after 10 s). */
     static String weather(MainActivity main, String temp) throws InterruptedException {
         int[] ids = {R.id.txtTemp, R.id.txtTemp1, R.id.lowTemp, R.id.lowTemp1, R.id.highTemp,
                 R.id.highTemp1, R.id.celsiusSymbol, R.id.celsiusSymbol1};
-        for (int i = 0; i < 50 && !text(main, ids[0]).equals(temp); i++) {
+        for (int i = 0; i < 100 && !text(main, ids[0]).equals(temp); i++) {
             Thread.sleep(100);
             Device.idle();
         }

@@ -11,19 +11,25 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What a phone gives the app (a back and a front camera with zoom, exposure and flash, granted
@@ -53,6 +59,11 @@ public final class Device {
         if (granted) {
             shadowOf(app()).grantPermissions(PERMISSIONS);
         }
+        // As on a phone, Pictures and Download lie in the external storage (FileProvider's root);
+        // the provider keeps its roots in a static, so it is set up again on them.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Robolectric.buildContentProvider(FileProvider.class).create(app().getPackageManager().resolveContentProvider("com.cymeza.notcampro.provider", 0));
         sendFix(fix(38.959390, -95.265483, 300, 45));
     }
 

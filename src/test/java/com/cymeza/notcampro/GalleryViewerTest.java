@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -30,18 +29,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.util.ReflectionHelpers;
 
 import quatenix.PhotoGallery;
 
@@ -59,11 +54,6 @@ public class GalleryViewerTest {
     /** Photos p0.jpg.. (40x30 JPEG) and, if asked, a 65 s v.mp4 in Pictures/folder_name; then the app starts. */
     static Activity start(int photos, boolean video) throws Exception {
         Device.setUp(true);
-        // As on a phone, Pictures and Download lie in the external storage (FileProvider's root);
-        // the provider keeps its roots in a static, so it is set up again on them.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        Robolectric.buildContentProvider(FileProvider.class).create(Device.app().getPackageManager().resolveContentProvider("com.cymeza.notcampro.provider", 0));
         dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Device.app().getString(R.string.folder_name));
         dir.mkdirs();
         for (int i = 0; i < photos; i++) {

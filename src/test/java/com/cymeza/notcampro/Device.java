@@ -129,6 +129,18 @@ public final class Device {
         return next == null || next.getComponent() == null ? null : start(next);
     }
 
+    /** Clicks a button of the main screen and follows it, past the interstitial when one shows. */
+    public static <T extends Activity> T open(Activity main, int button) throws ClassNotFoundException {
+        main.findViewById(button).performClick();
+        idle();
+        Dialog ad = ShadowDialog.getLatestDialog();
+        if (ad != null && ad.isShowing()) {
+            ad.dismiss();
+            idle();
+        }
+        return follow(main);
+    }
+
     /** The texts on the screen: each shown TextView of the activity and of the top dialog. */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");

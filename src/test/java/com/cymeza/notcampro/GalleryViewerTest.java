@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -78,15 +77,7 @@ public class GalleryViewerTest {
     }
 
     static GalleryActivity gallery(Activity gate) throws Exception {
-        MainActivity main = Device.follow(gate);
-        main.findViewById(R.id.imgGallery).performClick();
-        Device.idle();
-        Dialog ad = ShadowDialog.getLatestDialog();
-        if (ad != null && ad.isShowing()) {
-            ad.dismiss();
-            Device.idle();
-        }
-        return Device.follow(main);
+        return Device.open(Device.follow(gate), R.id.imgGallery);
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,14 +50,7 @@ public class SettingsTest {
 
     /** btnSettings, past the interstitial when one shows. */
     static SettingsActivity settings(MainActivity main) throws Exception {
-        main.findViewById(R.id.btnSettings).performClick();
-        Device.idle();
-        Dialog ad = ShadowDialog.getLatestDialog();
-        if (ad != null && ad.isShowing()) {
-            ad.dismiss();
-            Device.idle();
-        }
-        return Device.follow(main);
+        return Device.open(main, R.id.btnSettings);
     }
 
     static void resume(Activity activity) {

@@ -7,7 +7,6 @@ import android.location.Geocoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -40,16 +39,7 @@ public class Start {
         Device.idle();
         System.out.print(Device.screen(main));
 
-        for (int button : new int[]{R.id.btnSettings, R.id.imgGallery}) {
-            main.findViewById(button).performClick();
-            Device.idle();
-            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-                // the interstitial stand-in: the screen opens once it is closed
-                System.out.print(Device.screen(main));
-                ShadowDialog.getLatestDialog().dismiss();
-                Device.idle();
-            }
-            System.out.print(Device.screen(Device.follow(main)));
-        }
+        System.out.print(Device.screen(Device.open(main, R.id.btnSettings)));
+        System.out.print(Device.screen(Device.open(main, R.id.imgGallery)));
     }
 }

@@ -1,21 +1,14 @@
-// Stand-in for play-services-location's LocationRequest.
+// Stand-in for play-services-location's LocationRequest. The LocationManager stand-in needs only
+// the minimum update interval; the other settings are accepted and have no effect on it.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private final int priority;
-    private final long intervalMillis;
     private final long minUpdateIntervalMillis;
-    private final long maxUpdateDelayMillis;
-    private final boolean waitForAccurateLocation;
 
-    private LocationRequest(Builder builder) {
-        priority = builder.priority;
-        intervalMillis = builder.intervalMillis;
-        minUpdateIntervalMillis = builder.minUpdateIntervalMillis;
-        maxUpdateDelayMillis = builder.maxUpdateDelayMillis;
-        waitForAccurateLocation = builder.waitForAccurateLocation;
+    private LocationRequest(long minUpdateIntervalMillis) {
+        this.minUpdateIntervalMillis = minUpdateIntervalMillis;
     }
 
     public long getMinUpdateIntervalMillis() {
@@ -23,20 +16,13 @@ public final class LocationRequest {
     }
 
     public static final class Builder {
-        private final int priority;
-        private final long intervalMillis;
         private long minUpdateIntervalMillis;
-        private long maxUpdateDelayMillis;
-        private boolean waitForAccurateLocation;
 
         public Builder(int priority, long intervalMillis) {
-            this.priority = priority;
-            this.intervalMillis = intervalMillis;
             this.minUpdateIntervalMillis = intervalMillis;
         }
 
         public Builder setWaitForAccurateLocation(boolean waitForAccurateLocation) {
-            this.waitForAccurateLocation = waitForAccurateLocation;
             return this;
         }
 
@@ -46,12 +32,11 @@ public final class LocationRequest {
         }
 
         public Builder setMaxUpdateDelayMillis(long maxUpdateDelayMillis) {
-            this.maxUpdateDelayMillis = maxUpdateDelayMillis;
             return this;
         }
 
         public LocationRequest build() {
-            return new LocationRequest(this);
+            return new LocationRequest(minUpdateIntervalMillis);
         }
     }
 }

@@ -36,7 +36,7 @@ public class FilterAdjuster {
     public class ContrastAdjuster extends Adjuster {
         @Override
         public void applyAdjustment(int percentage) {
-            ((GPUImageContrastFilter) getFilter()).setContrast(interpolate(percentage,0.0f,2.0f));
+            ((GPUImageContrastFilter) getFilter()).setContrast(interpolate(percentage,0.0f,4.0f));
         }
     }
 

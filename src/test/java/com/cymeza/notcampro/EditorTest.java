@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yalantis.ucrop.UCropActivity;
@@ -73,37 +76,47 @@ public class EditorTest {
         }
     }
 
-    @Test
-    public void eachButtonSelectsItsFilterAndTheBarSetsIt() throws Exception {
-        EditActivity edit = edit();
-        assertTrue(edit.brightnessButton.isSelected());
-        adjustAll(edit);
-        assertValues(edit, 0.5f, 1.5f, 0.5f, 180f);
+    /** The centre pixel of the photo the editor shows. */
+    static int shown(EditActivity edit) {
+        return ((BitmapDrawable) ((ImageView) edit.gpuImageView.getChildAt(0)).getDrawable()).getBitmap().getPixel(20, 15);
     }
 
+    static void assertColor(int r, int g, int b, int actual) {
+        String seen = Color.red(actual) + "," + Color.green(actual) + "," + Color.blue(actual);
+        assertTrue(seen, Math.abs(Color.red(actual) - r) <= 4 && Math.abs(Color.green(actual) - g) <= 4 && Math.abs(Color.blue(actual) - b) <= 4);
+    }
+
+    /** Each adjustment on the (60,100,140) photo: brighter, more contrast, grey, hue turned 180 degrees; refresh undoes it. */
     @Test
-    public void refreshReturnsTheBarToTheFilterDefault() throws Exception {
+    public void eachAdjustmentShowsAndRefreshReturnsTheBarToTheFilterDefault() throws Exception {
         EditActivity edit = edit();
-        adjustAll(edit);
-        int[] defaults = {50, 25, 50, 0};
+        assertColor(60, 100, 140, shown(edit));
         View[] buttons = {edit.brightnessButton, edit.contrastButton, edit.saturationButton, edit.hueButton};
+        int[] progress = {75, 75, 0, 50};
+        int[][] expected = {{188, 228, 255}, {0, 45, 165}, {94, 94, 94}, {140, 100, 60}};
+        int[] defaults = {50, 25, 50, 0};
         for (int i = 0; i < 4; i++) {
             buttons[i].performClick();
+            edit.seekBar.setProgress(progress[i]);
+            assertColor(expected[i][0], expected[i][1], expected[i][2], shown(edit));
             edit.findViewById(R.id.btnRefresh).performClick();
             assertEquals(defaults[i], edit.seekBar.getProgress());
+            assertColor(60, 100, 140, shown(edit));
         }
-        assertValues(edit, 0f, 0.5f, 1f, 0f);
+        assertValues(edit, 0f, 1f, 1f, 0f);
     }
 
     @Test
     public void recreationKeepsTheValuesAndTheSelectedButton() throws Exception {
         EditActivity edit = edit();
+        assertTrue(edit.brightnessButton.isSelected());
         adjustAll(edit);
+        assertValues(edit, 0.5f, 3f, 0.5f, 180f);
         edit.saturationButton.performClick();
         edit = controller.recreate().get();
         assertTrue(edit.saturationButton.isSelected());
         assertEquals(25, edit.seekBar.getProgress());
-        assertValues(edit, 0.5f, 1.5f, 0.5f, 180f);
+        assertValues(edit, 0.5f, 3f, 0.5f, 180f);
     }
 
     @Test
@@ -124,6 +137,7 @@ public class EditorTest {
     @Test
     public void saveAddsAJpegAndTheViewerGetsAPage() throws Exception {
         EditActivity edit = edit();
+        edit.seekBar.setProgress(60);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         edit.findViewById(R.id.btnSave).performClick();
         Device.idle();
@@ -131,7 +145,7 @@ public class EditorTest {
         assertTrue(edit.isFinishing());
         String saved = PhotoGallery.getInstance().getPhotoPath(1);
         assertTrue(saved, saved.matches(".*/GPSCamera/\\d{8}_\\d{6}\\.jpg"));
-        assertEquals(40, BitmapFactory.decodeFile(saved).getWidth());
+        assertColor(111, 151, 191, BitmapFactory.decodeFile(saved).getPixel(20, 15));
         shadowOf(viewer).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertEquals(2, viewer.viewPager.getAdapter().getCount());
         assertEquals("1/2", GalleryViewerTest.title(viewer));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
@@ -50,14 +51,16 @@ public class GalleryViewerTest {
         ImageLoader.getInstance().destroy();
     }
 
-    /** Photos p0.jpg.. (40x30 JPEG) and, if asked, a 65 s v.mp4 in Pictures/folder_name; then the app starts. */
+    /** Photos p0.jpg.. (40x30 JPEG of colour 60,100,140) and, if asked, a 65 s v.mp4 in Pictures/folder_name; then the app starts. */
     static Activity start(int photos, boolean video) throws Exception {
         Device.setUp(true);
         dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Device.app().getString(R.string.folder_name));
         dir.mkdirs();
         for (int i = 0; i < photos; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, "p" + i + ".jpg"))) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(Color.rgb(60, 100, 140));
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
         if (video) {

@@ -1,6 +1,7 @@
 // Stands in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImage (plain renderer stand-in: the
-// host has no OpenGL, so filters are kept but not applied; the result is the current image, or a
-// plain solid-colour frame of the view's size for the camera preview).
+// host has no OpenGL, so the filters are applied per pixel on the CPU; the result is the current
+// image with the filter applied, or a plain solid-colour frame of the view's size for the camera
+// preview).
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
@@ -12,11 +13,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 public class GPUImage {
 
     private final GPUImageView view;
-    private Bitmap image;
+    Bitmap image;
     private GPUImageFilter filter;
-    private int rotation;
-    private boolean flipHorizontal;
-    private boolean flipVertical;
 
     GPUImage(GPUImageView view) {
         this.view = view;
@@ -24,9 +22,6 @@ public class GPUImage {
 
     public void setUpCamera(Camera camera, int degrees, boolean flipHorizontal,
             boolean flipVertical) {
-        this.rotation = degrees;
-        this.flipHorizontal = flipHorizontal;
-        this.flipVertical = flipVertical;
         camera.startPreview();
     }
 
@@ -40,7 +35,16 @@ public class GPUImage {
 
     public Bitmap getBitmapWithFilterApplied() {
         if (image != null) {
-            return image.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap result = image.copy(Bitmap.Config.ARGB_8888, true);
+            if (filter != null) {
+                int width = result.getWidth();
+                int height = result.getHeight();
+                int[] pixels = new int[width * height];
+                result.getPixels(pixels, 0, width, 0, 0, width, height);
+                filter.apply(pixels);
+                result.setPixels(pixels, 0, width, 0, 0, width, height);
+            }
+            return result;
         }
         // Camera preview frames are not read back in this host: a plain frame of the view's size.
         Bitmap frame = Bitmap.createBitmap(Math.max(1, view.getWidth()),

@@ -1,6 +1,7 @@
 // Stands in for GPUImage's jp.co.cyberagent.android.gpuimage.GPUImageView (plain renderer stand-in:
-// a FrameLayout whose ImageView shows the current image unfiltered, as the host has no OpenGL;
-// saveToPictures writes the current frame as JPEG to Pictures/folder/file).
+// a FrameLayout whose ImageView shows the current image with the filter applied on the CPU, as the
+// host has no OpenGL; the camera preview is not drawn; saveToPictures writes the current frame as
+// JPEG to Pictures/folder/file).
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -45,11 +46,13 @@ public class GPUImageView extends FrameLayout {
 
     public void setImage(Bitmap bitmap) {
         gpuImage.setImage(bitmap);
-        imageView.setImageBitmap(bitmap);
+        requestRender();
     }
 
     public void requestRender() {
-        imageView.invalidate();
+        if (gpuImage.image != null) {
+            imageView.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+        }
     }
 
     public void onPause() {

@@ -1,6 +1,8 @@
 // Stands in for GPUImage's jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter (plain
-// renderer stand-in: keeps the brightness parameter; 0 leaves the image as it is).
+// renderer stand-in: adds the brightness (-1..1) to R, G and B; 0 leaves the image as it is).
 package jp.co.cyberagent.android.gpuimage.filter;
+
+import android.graphics.ColorMatrix;
 
 public class GPUImageBrightnessFilter extends GPUImageFilter {
 
@@ -16,5 +18,15 @@ public class GPUImageBrightnessFilter extends GPUImageFilter {
 
     public void setBrightness(float brightness) {
         this.brightness = brightness;
+    }
+
+    @Override
+    ColorMatrix getColorMatrix() {
+        float add = brightness * 255;
+        return new ColorMatrix(new float[] {
+                1, 0, 0, 0, add,
+                0, 1, 0, 0, add,
+                0, 0, 1, 0, add,
+                0, 0, 0, 1, 0});
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for GPUImage's jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup (plain
-// renderer stand-in: keeps its filters in order).
+// renderer stand-in: keeps its filters in order and applies each in turn).
 package jp.co.cyberagent.android.gpuimage.filter;
 
 import java.util.List;
@@ -12,7 +12,10 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         this.filters = filters;
     }
 
-    public List<GPUImageFilter> getFilters() {
-        return filters;
+    @Override
+    public void apply(int[] pixels) {
+        for (GPUImageFilter filter : filters) {
+            filter.apply(pixels);
+        }
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for GPUImage's jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter (plain
-// renderer stand-in: keeps the 4x4 transform, identity until set).
+// renderer stand-in: keeps the 4x4 transform, identity until set; it changes no pixels here).
 package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.opengl.Matrix;

@@ -4,16 +4,10 @@ package androidx.databinding;
 import android.view.View;
 
 /**
- * Base of the binding classes: holds the root view of the bound layout.
+ * Base of the binding classes, made over the root view of the bound layout.
  */
 public abstract class ViewDataBinding {
-    private final View root;
 
     protected ViewDataBinding(View root) {
-        this.root = root;
-    }
-
-    public View getRoot() {
-        return this.root;
     }
 }

@@ -17,8 +17,4 @@ public class Angle {
     public double degrees() {
         return degrees;
     }
-
-    public double radians() {
-        return Math.toRadians(degrees);
-    }
 }

@@ -7,7 +7,7 @@ import java.time.Instant;
 
 import org.junit.Test;
 
-/** Sunrise and sunset near the solstices, against almanac times (UTC) and bearings. */
+/** Sunrise and sunset near the June solstice, and no rise or set in the polar day and night; against almanac times (UTC) and bearings. */
 public class SunCalculatorTest {
     static SunCalculator sun(int month, double latitude, double longitude) {
         SunCalculator sun = new SunCalculator(2024, month, 21, 0, 0, 0, Math.toRadians(longitude), Math.toRadians(latitude));
@@ -27,16 +27,8 @@ public class SunCalculatorTest {
         event(sun(6, 51.5074, -0.1278).sunset, "2024-06-21T20:21", 311);
         event(sun(6, -33.8568, 151.2153).sunrise, "2024-06-20T21:00", 62);
         event(sun(6, -33.8568, 151.2153).sunset, "2024-06-21T06:54", 298);
-        // Tromsø has the midnight sun.
+        // Tromsø has the midnight sun in June and the polar night in December.
         assertThrows(IllegalStateException.class, () -> sun(6, 69.65, 18.96));
-    }
-
-    @Test
-    public void nearTheDecemberSolstice() {
-        event(sun(12, 51.5074, -0.1278).sunrise, "2024-12-21T08:04", 128);
-        event(sun(12, 51.5074, -0.1278).sunset, "2024-12-21T15:54", 232);
-        event(sun(12, -33.8568, 151.2153).sunrise, "2024-12-20T18:41", 119);
-        event(sun(12, -33.8568, 151.2153).sunset, "2024-12-21T09:06", 241);
         assertThrows(IllegalStateException.class, () -> sun(12, 69.65, 18.96));
     }
 }

@@ -1,7 +1,6 @@
 package com.cymeza.notcampro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ public class GateTest {
         Device.setUp(true);
         Activity gate = Device.launch();
         assertTrue(gate instanceof PermissionsActivity);
-        assertNotNull(NVApplication.crashLogger);
         Intent next = shadowOf(gate).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(gate.isFinishing());

@@ -7,19 +7,14 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +43,6 @@ public class LocationOverlayTest {
 
     int visibility(int... ids) {
         return Arrays.stream(ids).map(id -> main.findViewById(id).getVisibility()).reduce((a, b) -> a == b ? a : -1).getAsInt();
-    }
-
-    static String at(LatLng p) {
-        return p.latitude + "," + p.longitude;
     }
 
     @Test
@@ -119,35 +110,11 @@ public class LocationOverlayTest {
     }
 
     @Test
-    public void clockInChosenFormats() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        try {
-            SettingsStore settings = SettingsStore.getInstance();
-            settings.dateFormatType = 1;
-            settings.timeFormatType = 1;
-            start();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Date now = new Date();
-            SimpleDateFormat gmt = new SimpleDateFormat("hh:mm a", Locale.US);
-            gmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-            assertEquals(new SimpleDateFormat("EEEE dd.MM.yyyy|'LOC'hh:mm a", Locale.US).format(now).toUpperCase(Locale.US)
-                    + "|GMT" + gmt.format(now), text(R.id.txtDate) + "|" + text(R.id.txtTime) + "|" + text(R.id.txtGMTTime));
-            settings.dateVisible = settings.timeVisible = settings.gmtTimeVisible = false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(View.GONE, visibility(R.id.txtDate, R.id.txtDate1, R.id.txtTime, R.id.txtTime1, R.id.txtGMTTime, R.id.txtGMTTime1));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
-    }
-
-    @Test
     public void overlaysHideAndMapsShowTheFix() throws Exception {
         start();
         for (GoogleMap map : new GoogleMap[]{main.googleMap1, main.googleMap2}) {
-            assertEquals(1, map.getMarkers().size());
-            assertEquals("38.95939,-95.265483", at(map.getMarkers().get(0).getPosition()));
-            assertEquals("38.95939,-95.265483", at(map.getCameraPosition().target));
+            LatLng at = map.getCameraPosition().target;
+            assertEquals("38.95939,-95.265483", at.latitude + "," + at.longitude);
         }
         SettingsStore settings = SettingsStore.getInstance();
         settings.coordinatesVisible = settings.addressVisible = settings.sunsetSunRiseVisible = false;

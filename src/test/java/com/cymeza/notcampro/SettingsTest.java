@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,14 +99,22 @@ public class SettingsTest {
 
     @Test
     public void dayFirstDateAnd12HourTimeShowOnMainAfterItResumes() throws Exception {
-        MainActivity main = main();
-        SettingsActivity settings = settings(main);
-        settings.findViewById(R.id.rbDateDayFirst).performClick();
-        settings.findViewById(R.id.rbTime12).performClick();
-        resume(main);
-        Date now = new Date();
-        assertTrue(text(main, R.id.txtDate).endsWith(" " + new SimpleDateFormat("dd.MM.yyyy").format(now)));
-        assertEquals("LOC" + new SimpleDateFormat("hh:mm a").format(now), text(main, R.id.txtTime));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MainActivity main = main();
+            SettingsActivity settings = settings(main);
+            settings.findViewById(R.id.rbDateDayFirst).performClick();
+            settings.findViewById(R.id.rbTime12).performClick();
+            resume(main);
+            Date now = new Date();
+            SimpleDateFormat gmt = new SimpleDateFormat("hh:mm a", Locale.US);
+            gmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+            assertEquals(new SimpleDateFormat("EEEE dd.MM.yyyy|'LOC'hh:mm a", Locale.US).format(now).toUpperCase(Locale.US)
+                    + "|GMT" + gmt.format(now), text(main, R.id.txtDate) + "|" + text(main, R.id.txtTime) + "|" + text(main, R.id.txtGMTTime));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -115,7 +124,7 @@ public class SettingsTest {
         settings.findViewById(R.id.layCoordFormat).performClick();
         DisplayingCoordinatesActivity chooser = Device.follow(settings);
         assertNotNull(chooser.binding);
-        RecyclerView rows = chooser.binding.recView;
+        RecyclerView rows = chooser.findViewById(R.id.recView);
         rows.getChildAt(3).performClick();
         Device.idle();
         assertTrue(rows.getChildCount() > 3);

@@ -1,5 +1,5 @@
-// Stand-in for play-services-maps' GoogleMap: keeps its markers and camera; a snapshot is a plain
-// solid-colour bitmap of the map view's size.
+// Stand-in for play-services-maps' GoogleMap: keeps its camera (markers are not drawn); a snapshot
+// is a plain solid-colour bitmap of the map view's size.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -12,14 +12,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
     private static final int MAP_COLOR = 0xFFE5E3DF;
 
     private final View view;
-    private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2f);
     private float minZoom = 2f;
 
@@ -28,14 +24,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
-    }
-
-    /** Not in the real API: lets a caller read back the markers added so far. */
-    public List<Marker> getMarkers() {
-        return markers;
+        return new Marker(options);
     }
 
     public float getMaxZoomLevel() {

@@ -1,15 +1,8 @@
-// Stand-in for play-services-maps' BitmapDescriptor: a marker image, as a bitmap or a drawable
-// resource id.
+// Stand-in for play-services-maps' BitmapDescriptor: a marker image (nothing draws it here).
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-    final int resourceId;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -79,7 +79,7 @@ public class CompassController implements SensorEventListener {
             // stopped. fillAfter keeps the end angle on screen.
             RotateAnimation ra = new RotateAnimation(
                     - lastRingAngle,
-                    (azimuth - sunriseAzimuth),
+                    (sunriseAzimuth - azimuth),
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF,
                     0.5f);
@@ -93,7 +93,7 @@ public class CompassController implements SensorEventListener {
 
             ra = new RotateAnimation(
                     - lastSunAngle,
-                    (azimuth - sunsetAzimuth),
+                    (sunsetAzimuth - azimuth),
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF,
                     0.5f);

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import quatenix.SunCalculator;
 
@@ -113,5 +114,8 @@ public class SunCompassTest {
         ConstraintLayout.LayoutParams set = (ConstraintLayout.LayoutParams) main.findViewById(R.id.icMoon).getLayoutParams();
         assertEquals(Math.toDegrees(sun.sunrise.azimuth) - 90, rise.circleAngle, 0.01);
         assertEquals(Math.toDegrees(sun.sunset.azimuth) - 90, set.circleAngle, 0.01);
+        // Each needle turns to its dot's angle.
+        assertEquals(rise.circleAngle, (float) ReflectionHelpers.getField(main.findViewById(R.id.divSun).getAnimation(), "mToDegrees"), 0.01f);
+        assertEquals(set.circleAngle, (float) ReflectionHelpers.getField(main.findViewById(R.id.divMoon).getAnimation(), "mToDegrees"), 0.01f);
     }
 }

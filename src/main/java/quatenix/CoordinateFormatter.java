@@ -63,16 +63,16 @@ public abstract class CoordinateFormatter {
 
         if (isGPSLatitude) {
             if (original < 0) {
-                str = String.format("%d%d%.3fS", degrees, minutes, seconds);
+                str = String.format("%d%02d%06.3fS", degrees, minutes, seconds);
             } else {
-                str = String.format("%d%d%.3fN", degrees, minutes, seconds);
+                str = String.format("%d%02d%06.3fN", degrees, minutes, seconds);
             }
         } else {
             if (original < 0) {
                 // %03d pads longitude degrees to three digits, so 7 becomes "007".
-                str = String.format("%03d%d%.3fW", degrees, minutes, seconds);
+                str = String.format("%03d%02d%06.3fW", degrees, minutes, seconds);
             } else {
-                str = String.format("%03d%d%.3fE", degrees, minutes, seconds);
+                str = String.format("%03d%02d%06.3fE", degrees, minutes, seconds);
             }
         }
         return str;
@@ -96,15 +96,15 @@ public abstract class CoordinateFormatter {
 
         if (isGPSLatitude) {
             if (original < 0) {
-                str = String.format("%d%.4fS", degrees, fraction);
+                str = String.format("%d%07.4fS", degrees, fraction);
             } else {
-                str = String.format("%d%.4fN", degrees, fraction);
+                str = String.format("%d%07.4fN", degrees, fraction);
             }
         } else {
             if (original < 0) {
-                str = String.format("%03d%.4fW", degrees, fraction);
+                str = String.format("%03d%07.4fW", degrees, fraction);
             } else {
-                str = String.format("%03d%.4fE", degrees, fraction);
+                str = String.format("%03d%07.4fE", degrees, fraction);
             }
         }
         return str;

@@ -77,6 +77,13 @@ public class LocationOverlayTest {
                         text(R.id.coordinateType1) + text(R.id.txtLat1) + text(R.id.txtLng1));
             }
         }
+        // Read by position: a one-digit minute or second keeps its zero.
+        SettingsStore.getInstance().cordType = 2;
+        Device.sendFix(Device.fix(39.09685, -120.0042, 0, 0));
+        assertEquals("3905.8110N|12000.2520W", text(R.id.txtLat) + "|" + text(R.id.txtLng));
+        SettingsStore.getInstance().cordType = 4;
+        Device.sendFix(Device.fix(39.09685, -120.0042, 0, 0));
+        assertEquals("390548.660N|1200015.120W", text(R.id.txtLat) + "|" + text(R.id.txtLng));
     }
 
     @Test

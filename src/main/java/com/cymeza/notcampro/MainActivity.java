@@ -1781,6 +1781,7 @@ public class MainActivity extends AppCompatActivity
      */
     void updateZoom() {
 
+        currentScale = zoomLevel;
         try {
             Camera.Parameters params = getCamera().getParameters();
             if (params.isZoomSupported()) {
@@ -1808,7 +1809,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // This runs even when the camera call failed or zoom is unsupported. currentScale then
-        // keeps the value that adjustZoom or the preferences gave it. transformFilter is null
+        // stays the full zoom, as set above. transformFilter is null
         // until setupGpuFilters has run.
         float[] transform = new float[16];
         android.opengl.Matrix.setIdentityM(transform, 0);

@@ -84,6 +84,7 @@ public class CameraScreenTest {
 
     @Test
     public void lightSliderAndResetSetExposureSteps() throws Exception {
+        Camera.open(0).getParameters().set("zoom-supported", "false"); // the GPU takes the whole zoom
         MainActivity main = start();
         Camera.Parameters p = main.getCamera().getParameters();
         assertEquals("50%", text(main.exposureText));
@@ -164,6 +165,7 @@ public class CameraScreenTest {
 
     @Test
     public void switchCameraWithTwoCamerasHiddenWithOne() throws Exception {
+        Camera.open(0).getParameters().set("zoom-supported", "false"); // back: GPU zoom only
         MainActivity main = start();
         Camera back = main.getCamera();
         push(main.zoomSlider, true, 1);
@@ -177,6 +179,7 @@ public class CameraScreenTest {
         main.switchCameraButton.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertFalse(main.switchCameraButton.isSelected());
+        assertZoom(main, "2.0x", 0, 2f);
 
         ShadowCamera.clearCameraInfo();
         Device.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);

@@ -593,6 +593,8 @@ public class MainActivity extends AppCompatActivity
                     moonIcon.setAlpha(1);
                     sunDivider.setAlpha(1);
                     moonDivider.setAlpha(1);
+                    sunDivider.setVisibility(View.VISIBLE);
+                    moonDivider.setVisibility(View.VISIBLE);
                 } else {
                     sunIcon.setAlpha(0);
                     moonIcon.setAlpha(0);

@@ -216,6 +216,8 @@ public class CameraScreenTest {
         assertTrue(main.gridButton.isSelected());
         assertEquals(0f, main.sunIcon.getAlpha() + main.compassLayout.getAlpha(), 0);
         assertEquals(View.GONE, main.sunDivider.getVisibility());
+        main.soonMoonButton.performClick();
+        assertEquals(View.VISIBLE, main.sunDivider.getVisibility() + main.moonDivider.getVisibility());
         main.switchCameraButton.performClick();
         assertEquals("58%", text(main.exposureText));
         assertEquals(2, main.getCamera().getParameters().getExposureCompensation());

@@ -1,5 +1,6 @@
 package com.cymeza.notcampro;
 
+import static com.cymeza.notcampro.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -55,12 +55,8 @@ public class CameraScreenTest {
         }
     }
 
-    static String text(TextView v) {
-        return v.getText().toString();
-    }
-
     static void assertZoom(MainActivity main, String text, int index, float scale) {
-        assertEquals(text, text(main.zoomText));
+        assertEquals(text, text(main, R.id.txtZoom));
         assertEquals(index, main.getCamera().getParameters().getZoom());
         assertEquals(scale, main.transformFilter.getTransform3D()[0], 1e-4);
         assertEquals(scale, main.transformFilter.getTransform3D()[5], 1e-4);
@@ -87,21 +83,21 @@ public class CameraScreenTest {
         Camera.open(0).getParameters().set("zoom-supported", "false"); // the GPU takes the whole zoom
         MainActivity main = start();
         Camera.Parameters p = main.getCamera().getParameters();
-        assertEquals("50%", text(main.exposureText));
+        assertEquals("50%", text(main, R.id.txtExposure));
         push(main.lightSlider, true, 1);
-        assertEquals("60%", text(main.exposureText));
+        assertEquals("60%", text(main, R.id.txtExposure));
         assertEquals(2, p.getExposureCompensation());
         push(main.lightSlider, true, 6);
-        assertEquals("100%", text(main.exposureText));
+        assertEquals("100%", text(main, R.id.txtExposure));
         assertEquals(12, p.getExposureCompensation());
         push(main.lightSlider, false, 12);
-        assertEquals("0%", text(main.exposureText));
+        assertEquals("0%", text(main, R.id.txtExposure));
         assertEquals(-12, p.getExposureCompensation());
 
         push(main.zoomSlider, true, 1);
         ViewGroup row = (ViewGroup) main.lightSlider.getParent();
         row.getChildAt(row.getChildCount() - 1).performClick();
-        assertEquals("50%", text(main.exposureText));
+        assertEquals("50%", text(main, R.id.txtExposure));
         assertEquals(1, p.getExposureCompensation());
         assertZoom(main, "1.0x", 0, 1f);
     }
@@ -149,7 +145,7 @@ public class CameraScreenTest {
         main.gpuImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, h, 0));
         assertNull(camera.getParameters().getFocusAreas());
         main.focusButton.performClick();
-        assertEquals("OFF", text(main.focusButton));
+        assertEquals("OFF", text(main, R.id.focusBtn));
         assertEquals(View.GONE, main.autoFocusDoneView.getVisibility());
         main.gpuImageView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, h, 0));
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, camera.getParameters().getFocusMode());
@@ -159,7 +155,7 @@ public class CameraScreenTest {
         Device.idle();
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         main.focusButton.performClick();
-        assertEquals("ON", text(main.focusButton));
+        assertEquals("ON", text(main, R.id.focusBtn));
         assertEquals(View.VISIBLE, main.autoFocusDoneView.getVisibility());
     }
 
@@ -209,17 +205,17 @@ public class CameraScreenTest {
         main = start();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertZoom(main, "5.0x", 3, 1.25f);
-        assertEquals("29%", text(main.exposureText));
+        assertEquals("29%", text(main, R.id.txtExposure));
         assertEquals(-5, main.getCamera().getParameters().getExposureCompensation());
         assertEquals("daylight", main.getCamera().getParameters().getWhiteBalance());
-        assertEquals("OFF", text(main.focusButton));
+        assertEquals("OFF", text(main, R.id.focusBtn));
         assertTrue(main.gridButton.isSelected());
         assertEquals(0f, main.sunIcon.getAlpha() + main.compassLayout.getAlpha(), 0);
         assertEquals(View.GONE, main.sunDivider.getVisibility());
         main.soonMoonButton.performClick();
         assertEquals(View.VISIBLE, main.sunDivider.getVisibility() + main.moonDivider.getVisibility());
         main.switchCameraButton.performClick();
-        assertEquals("58%", text(main.exposureText));
+        assertEquals("58%", text(main, R.id.txtExposure));
         assertEquals(2, main.getCamera().getParameters().getExposureCompensation());
     }
 }

@@ -141,6 +141,11 @@ public final class Device {
         return follow(main);
     }
 
+    /** The text of one of the activity's TextViews. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts on the screen: each shown TextView of the activity and of the top dialog. */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");

@@ -1,5 +1,6 @@
 package com.cymeza.notcampro;
 
+import static com.cymeza.notcampro.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,6 @@ import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,10 +37,6 @@ public class LocationOverlayTest {
         main = Device.follow(Device.launch());
     }
 
-    String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     int visibility(int... ids) {
         return Arrays.stream(ids).map(id -> main.findViewById(id).getVisibility()).reduce((a, b) -> a == b ? a : -1).getAsInt();
     }
@@ -63,18 +59,18 @@ public class LocationOverlayTest {
                 Device.sendFix(place == 0 ? Device.fix(52.52, 13.405, 34, 0) : Device.fix(-34.6037, -58.3816, 25, 0));
                 String lng = e[2 + 2 * place];
                 assertEquals(e[0] + "|" + e[1 + 2 * place] + "|" + lng + "|" + (lng.isEmpty() ? View.GONE : View.VISIBLE),
-                        text(R.id.coordinateType) + "|" + text(R.id.txtLat) + "|" + text(R.id.txtLng) + "|" + visibility(R.id.txtLng, R.id.txtLng1));
-                assertEquals(text(R.id.coordinateType) + text(R.id.txtLat) + text(R.id.txtLng),
-                        text(R.id.coordinateType1) + text(R.id.txtLat1) + text(R.id.txtLng1));
+                        text(main, R.id.coordinateType) + "|" + text(main, R.id.txtLat) + "|" + text(main, R.id.txtLng) + "|" + visibility(R.id.txtLng, R.id.txtLng1));
+                assertEquals(text(main, R.id.coordinateType) + text(main, R.id.txtLat) + text(main, R.id.txtLng),
+                        text(main, R.id.coordinateType1) + text(main, R.id.txtLat1) + text(main, R.id.txtLng1));
             }
         }
         // Read by position: a one-digit minute or second keeps its zero.
         SettingsStore.getInstance().cordType = 2;
         Device.sendFix(Device.fix(39.09685, -120.0042, 0, 0));
-        assertEquals("3905.8110N|12000.2520W", text(R.id.txtLat) + "|" + text(R.id.txtLng));
+        assertEquals("3905.8110N|12000.2520W", text(main, R.id.txtLat) + "|" + text(main, R.id.txtLng));
         SettingsStore.getInstance().cordType = 4;
         Device.sendFix(Device.fix(39.09685, -120.0042, 0, 0));
-        assertEquals("390548.660N|1200015.120W", text(R.id.txtLat) + "|" + text(R.id.txtLng));
+        assertEquals("390548.660N|1200015.120W", text(main, R.id.txtLat) + "|" + text(main, R.id.txtLng));
     }
 
     @Test
@@ -83,8 +79,8 @@ public class LocationOverlayTest {
         shadowOf(Device.app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         main = Device.follow(Device.launch());
         Device.sendFix(Device.fix(-34.6037, -58.3816, 25, 271.9f));
-        assertEquals("ALT 82 FT|ALT 82 FT|271°|COURSE 271°", text(R.id.txtAltitude) + "|" + text(R.id.txtAltitude1)
-                + "|" + text(R.id.txtBearing) + "|" + text(R.id.txtBearing1));
+        assertEquals("ALT 82 FT|ALT 82 FT|271°|COURSE 271°", text(main, R.id.txtAltitude) + "|" + text(main, R.id.txtAltitude1)
+                + "|" + text(main, R.id.txtBearing) + "|" + text(main, R.id.txtBearing1));
     }
 
     @Test
@@ -112,7 +108,7 @@ public class LocationOverlayTest {
 
     void addressAfterFix(String expected) {
         Device.sendFix(Device.fix(-34.6037, -58.3816, 25, 0));
-        assertEquals(expected + "|" + expected + "|" + View.VISIBLE, text(R.id.txtAddress) + "|" + text(R.id.txtAddress1)
+        assertEquals(expected + "|" + expected + "|" + View.VISIBLE, text(main, R.id.txtAddress) + "|" + text(main, R.id.txtAddress1)
                 + "|" + visibility(R.id.txtAddress, R.id.txtAddress1));
     }
 

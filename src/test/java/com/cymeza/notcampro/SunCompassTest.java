@@ -1,11 +1,11 @@
 package com.cymeza.notcampro;
 
+import static com.cymeza.notcampro.Device.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -42,10 +42,6 @@ public class SunCompassTest {
         main = Device.follow(Device.launch());
     }
 
-    String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /**
      * Lying flat, with the field's north part along -x (top facing east) or -y (south). The
      * controller keeps 97% of its old reading per event, so enough events leave no trace of it.
@@ -69,10 +65,10 @@ public class SunCompassTest {
     void sunTimes(String zone, double latitude, double longitude, String rise, String set) {
         DateTimeZone.setDefault(DateTimeZone.forID(zone));
         Device.sendFix(Device.fix(latitude, longitude, 0, 0));
-        assertEquals(minutes(rise), minutes(text(R.id.txtSunrise)), 2);
-        assertEquals(minutes(set), minutes(text(R.id.txtSunset)), 2);
-        assertEquals("RISE|SUN" + text(R.id.txtSunrise) + "|" + text(R.id.txtSunset),
-                text(R.id.txtSunrise).substring(0, 4) + "|" + text(R.id.txtSunrise1) + "|" + text(R.id.txtSunset1));
+        assertEquals(minutes(rise), minutes(text(main, R.id.txtSunrise)), 2);
+        assertEquals(minutes(set), minutes(text(main, R.id.txtSunset)), 2);
+        assertEquals("RISE|SUN" + text(main, R.id.txtSunrise) + "|" + text(main, R.id.txtSunset),
+                text(main, R.id.txtSunrise).substring(0, 4) + "|" + text(main, R.id.txtSunrise1) + "|" + text(main, R.id.txtSunset1));
     }
 
     @Test
@@ -95,11 +91,11 @@ public class SunCompassTest {
     public void headingEastThenSouth() throws Exception {
         start(38.959390, -95.265483);
         face(-20, 0);
-        assertEquals("90°|90°|E|E", text(R.id.txtAzimute) + "|" + text(R.id.txtAzimute1) + "|"
-                + text(R.id.txtHeadingSymbol) + "|" + text(R.id.txtHeadingSymbol1));
+        assertEquals("90°|90°|E|E", text(main, R.id.txtAzimute) + "|" + text(main, R.id.txtAzimute1) + "|"
+                + text(main, R.id.txtHeadingSymbol) + "|" + text(main, R.id.txtHeadingSymbol1));
         face(0, -20);
-        assertEquals("180°|180°|S|S", text(R.id.txtAzimute) + "|" + text(R.id.txtAzimute1) + "|"
-                + text(R.id.txtHeadingSymbol) + "|" + text(R.id.txtHeadingSymbol1));
+        assertEquals("180°|180°|S|S", text(main, R.id.txtAzimute) + "|" + text(main, R.id.txtAzimute1) + "|"
+                + text(main, R.id.txtHeadingSymbol) + "|" + text(main, R.id.txtHeadingSymbol1));
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.cymeza.notcampro;
 
+import static com.cymeza.notcampro.Device.text;
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +52,7 @@ public class WeatherTest {
             Thread.sleep(100);
         }
         Device.idle();
-        assertEquals("38.950000°", ((TextView) main.findViewById(R.id.txtLat)).getText().toString());
+        assertEquals("38.950000°", text(main, R.id.txtLat));
         assertEquals("44° 44° L 39° L 39° H 50° H 50° F F", weather(main, "44°"));
     }
 
@@ -69,9 +69,5 @@ public class WeatherTest {
             out.append(out.length() > 0 ? " " : "").append(text(main, id));
         }
         return out.toString();
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

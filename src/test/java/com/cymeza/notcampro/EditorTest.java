@@ -82,8 +82,9 @@ public class EditorTest {
     }
 
     static void assertColor(int r, int g, int b, int actual) {
-        String seen = Color.red(actual) + "," + Color.green(actual) + "," + Color.blue(actual);
-        assertTrue(seen, Math.abs(Color.red(actual) - r) <= 4 && Math.abs(Color.green(actual) - g) <= 4 && Math.abs(Color.blue(actual) - b) <= 4);
+        assertEquals(r, Color.red(actual), 4);
+        assertEquals(g, Color.green(actual), 4);
+        assertEquals(b, Color.blue(actual), 4);
     }
 
     /** Each adjustment on the (60,100,140) photo: brighter, more contrast, grey, hue turned 180 degrees; refresh undoes it. */

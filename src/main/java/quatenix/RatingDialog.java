@@ -1,6 +1,7 @@
 package quatenix;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,7 +64,11 @@ public abstract class RatingDialog {
             editor.commit();
         }
 
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.voids.notcampro")));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.voids.notcampro")));
+        } catch (ActivityNotFoundException e) {
+            // No app store on the device: nothing opens and the dialog closes.
+        }
         dialog.dismiss();
     }
 

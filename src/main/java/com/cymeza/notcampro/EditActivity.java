@@ -1,6 +1,5 @@
 package com.cymeza.notcampro;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,8 +39,8 @@ import quatenix.FilterAdjuster;
 import quatenix.PhotoGallery;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -229,10 +229,11 @@ public class EditActivity extends AppCompatActivity {
         progressLayout = findViewById(R.id.layProgress);
     }
 
-    public final Bitmap loadBitmap(Uri sourceUri) throws FileNotFoundException {
-        final InputStream imageStream = getContentResolver().openInputStream(sourceUri);
-        // decodeStream returns null for undecodable data, and displayBitmap then does nothing.
-        return BitmapFactory.decodeStream(imageStream, null, null);
+    public final Bitmap loadBitmap(Uri sourceUri) throws IOException {
+        try (InputStream imageStream = getContentResolver().openInputStream(sourceUri)) {
+            // decodeStream returns null for undecodable data, and displayBitmap then does nothing.
+            return BitmapFactory.decodeStream(imageStream, null, null);
+        }
     }
 
     public final void setupListeners() {
@@ -262,7 +263,7 @@ public class EditActivity extends AppCompatActivity {
 
         try {
             // Only built from the gallery path when nothing was restored. Any failure leaves no
-            // image view.
+            // image view and is shown.
             if (sourceUri == null) {
                 sourceUri = FileProvider.getUriForFile(
                         this,
@@ -273,6 +274,7 @@ public class EditActivity extends AppCompatActivity {
             originalBitmap = loadBitmap(sourceUri);
             displayBitmap(originalBitmap);
         } catch (Exception e) {
+            Toast.makeText(this, "Unable to open the photo", Toast.LENGTH_LONG).show();
         }
 
         brightnessButton.setOnClickListener(v -> {
@@ -379,7 +381,7 @@ public class EditActivity extends AppCompatActivity {
                     System.currentTimeMillis()
             );
 
-            String absolutePath = file.toString();
+            String absolutePath = file.getParent();
 
             values.put(
                     MediaStore.Images.Media.BUCKET_ID,
@@ -387,17 +389,11 @@ public class EditActivity extends AppCompatActivity {
             );
             values.put(
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-                    file.getName().toLowerCase(Locale.US)
+                    file.getParentFile().getName().toLowerCase(Locale.US)
             );
             values.put(
                     "_data",
                     file.getAbsolutePath()
-            );
-
-            ContentResolver cr = getContentResolver();
-            cr.insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    values
             );
 
             insertAndScan(file, values);
@@ -515,6 +511,7 @@ public class EditActivity extends AppCompatActivity {
                         result
                 );
             } catch (Exception e) {
+                handler.post(() -> Toast.makeText(EditActivity.this, "Unable to save the photo", Toast.LENGTH_LONG).show());
             }
             return null;
         }
@@ -536,13 +533,16 @@ public class EditActivity extends AppCompatActivity {
             final File file = new File(picturesDir, fullName);
             try {
                 file.getParentFile().mkdirs();
-                result.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-                // The callback is posted only when the output stream opened; it is not gated on
+                FileOutputStream out = new FileOutputStream(file);
+                result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                // The callback is posted only when the file was written; it is not gated on
                 // compress returning true.
                 if (callback != null) {
                     handler.post(() -> onImageSaved(file));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+                handler.post(() -> Toast.makeText(EditActivity.this, "Unable to save the photo", Toast.LENGTH_LONG).show());
             }
         }
 
@@ -566,7 +566,7 @@ public class EditActivity extends AppCompatActivity {
                     originalBitmap = loadBitmap(imageUrl);
                     displayBitmap(originalBitmap);
                     sourceUri = imageUrl;
-                } catch (FileNotFoundException fe) {
+                } catch (IOException fe) {
                 }
             }
         }

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import quatenix.GridSpacingDecoration;
 import quatenix.PhotoGallery;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -116,6 +117,15 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            this.retriever.release();
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         this.lastPosition = this.layoutManager.findFirstVisibleItemPosition();
@@ -181,13 +191,13 @@ public class GalleryActivity extends AppCompatActivity {
             } else {
                 thumbnailHolder.videoIcon.setVisibility(0);
                 thumbnailHolder.durationText.setVisibility(0);
+                thumbnailHolder.durationText.setText("00:00");
                 try {
                     // One retriever is shared by all binds, so each video item resets its data
                     // source.
                     GalleryActivity.this.retriever.setDataSource(NVApplication.getAppContext(), Uri.parse(url));
                     // 9 is the duration key, in milliseconds
                     String durationMillis = GalleryActivity.this.retriever.extractMetadata(9);
-                    thumbnailHolder.durationText.setText("00:00");
                     // Worked example: 3725000 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown
                     // as "01:02:05". 65000 ms shows "01:05". Any failure here is swallowed, and
                     // the item still binds.

@@ -35,7 +35,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -62,6 +61,7 @@ import com.cymeza.notcampro.utils.CameraGridView;
 import com.cymeza.notcampro.widgets.RoundedRotateImageView;
 import com.cymeza.notcampro.widgets.StartPointSeekBar;
 import com.cymeza.notcampro.widgets.TextViewWithFont;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -106,7 +106,6 @@ import weather.WeatherListener;
 import weather.WeatherManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -697,8 +696,8 @@ public class MainActivity extends AppCompatActivity
     private InterstitialAd interstitial;
 
     /**
-     * The dismiss callback drops the used ad, opens any deferred screen and preloads the next one.
-     * A failed load retries every 10 s with no limit.
+     * The dismiss and show-failure callbacks drop the used ad, open any deferred screen and
+     * preload the next one. A failed load retries every 10 s until the activity is destroyed.
      */
     private void loadInterstitialAd() {
         FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
@@ -709,6 +708,11 @@ public class MainActivity extends AppCompatActivity
                     openPendingScreen();
                 }
                 loadInterstitialAd();
+            }
+
+            @Override
+            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                onAdDismissedFullScreenContent();
             }
         };
 
@@ -727,7 +731,7 @@ public class MainActivity extends AppCompatActivity
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadInterstitialAd();
+                                if (!isDestroyed()) loadInterstitialAd();
                             }
                         }, 10000);
                     }
@@ -1567,6 +1571,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         WeatherManager.getInstance().removeListener(weatherListener);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(adReceiver);
         mapView1.onDestroy();
         mapView2.onDestroy();
     }
@@ -1703,9 +1708,12 @@ public class MainActivity extends AppCompatActivity
         File file = new File(directory, s + "/" + t);
         try {
             file.getParentFile().mkdirs();
-            r.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(file);
+            r.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Gallery list and thumbnail refresh first (with the capture flash), then MediaStore
         // registration.
@@ -1717,8 +1725,8 @@ public class MainActivity extends AppCompatActivity
         values.put(MediaStore.Images.Media.DESCRIPTION,
                 getString(R.string.app_name));
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.Media.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
+        values.put(MediaStore.Images.Media.BUCKET_ID, file.getParent().toLowerCase(Locale.US).hashCode());
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, file.getParentFile().getName().toLowerCase(Locale.US));
         values.put("_data", file.getAbsolutePath());
         scanSavedImage(file, values);
     }
@@ -2227,8 +2235,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState, @Nullable PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         Bundle mapViewBundle = outState.getBundle(MAPVIEW_BUNDLE_KEY);
         if (mapViewBundle == null) {

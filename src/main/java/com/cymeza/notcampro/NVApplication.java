@@ -68,10 +68,14 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
         super.onCreate();
         NVApplication.instance = this;
         NVApplication.crashLogger = new CrashLogger();
-        // This replaces the default handler, so every uncaught exception on any thread goes to
-        // crashLogger.log.
+        // Every uncaught exception on any thread goes to crashLogger.log, then to the handler that
+        // was there before, which ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, exception) -> {
             NVApplication.onUncaughtException(thread, exception);
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(thread, exception);
+            }
         });
         SettingsStore.getInstance().load();
         DisplayImageOptions.Builder b = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.ic_def).showImageForEmptyUri(R.drawable.ic_def).showImageOnFail(R.drawable.ic_def).considerExifParams(true);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,7 +53,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             } catch (Exception ex) {
-
+                Toast.makeText(PhotoViewActivity.this, "Unable to play the video", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -306,7 +307,9 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     public final void deleteFromMediaStore(File file) {
         try {
-            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getAbsolutePath()});
+            // Photos are the names ending in "jpg" or "png", as in the gallery; the rest are videos.
+            Uri table = file.getName().endsWith("jpg") || file.getName().endsWith("png") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            getContentResolver().delete(table, "_data=?", new String[]{file.getAbsolutePath()});
         } catch (Exception e) {
         }
     }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.time.Duration;
 import java.util.Map;
@@ -50,8 +51,10 @@ public final class Device {
      * formats); the permissions only when granted is true.
      */
     public static void setUp(boolean granted) {
-        // Robolectric keeps camera parameters between tests: start from a new device.
+        // Robolectric keeps camera parameters, and the JVM the local broadcast manager (with the
+        // receivers of earlier tests), between tests: start from a new device and process.
         ShadowCamera.clearCameraInfo();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);

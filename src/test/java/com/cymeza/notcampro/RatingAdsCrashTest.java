@@ -10,16 +10,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import crash.CrashLogger;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,9 +55,12 @@ public class RatingAdsCrashTest {
         press(start(), AlertDialog.BUTTON_NEGATIVE); // No, thanks
         assertNull(start());
 
-        Device.app().getSharedPreferences("com.voids.notcampro", Context.MODE_PRIVATE).edit()
-                .putBoolean("dontshowagain", false).commit();
-        press(start(), AlertDialog.BUTTON_POSITIVE); // Rate
+        for (boolean store : new boolean[]{false, true}) {
+            Device.app().getSharedPreferences("com.voids.notcampro", Context.MODE_PRIVATE).edit()
+                    .putBoolean("dontshowagain", false).commit();
+            shadowOf(Device.app()).checkActivities(!store); // without an app store, Rate only closes
+            press(start(), AlertDialog.BUTTON_POSITIVE); // Rate
+        }
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.voids.notcampro", store.getDataString());
         assertNull(start());
@@ -82,7 +83,7 @@ public class RatingAdsCrashTest {
         assertEquals(GalleryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertSame(ad, ShadowDialog.getLatestDialog());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        main.lastAdTime -= 61000; // a minute on (the app reads the wall clock)
         SettingsStore.getInstance().adsRemoved = true;
         main.findViewById(R.id.btnSettings).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -95,9 +96,25 @@ public class RatingAdsCrashTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A closed main screen (as after a rotation) no longer answers the showAd broadcast. */
     @Test
-    public void backgroundCrashesReachTheLog() throws Exception {
+    public void closedScreenShowsNoMoreAds() throws Exception {
         Device.setUp(true);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        start();
+        int shown = ShadowDialog.getShownDialogs().size();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(NVApplication.showAdKey));
+        Device.idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Logged, then handed to the handler that was there before (on a phone, the one that ends the app). */
+    @Test
+    public void backgroundCrashesReachTheLogThenThePreviousHandler() throws Exception {
+        Device.setUp(true);
+        Throwable[] previous = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> previous[0] = e);
+        Device.app().onCreate();
         start();
         RuntimeException crash = new IllegalStateException("background");
         Thread thread = new Thread(() -> {
@@ -106,5 +123,6 @@ public class RatingAdsCrashTest {
         thread.start();
         thread.join();
         assertSame(crash, ShadowLog.getLogsForTag(CrashLogger.TAG).get(0).throwable);
+        assertSame(crash, previous[0]);
     }
 }

@@ -23,11 +23,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.yalantis.ucrop.UCrop;
-
-import compat.ColorResolver;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
@@ -346,13 +345,13 @@ public class EditActivity extends AppCompatActivity {
             }
 
             UCrop.Options options = new UCrop.Options();
-            options.setToolbarColor(ColorResolver.getColor(getApplicationContext(),
+            options.setToolbarColor(ContextCompat.getColor(getApplicationContext(),
                     R.color.colorPrimary
             ));
-            options.setStatusBarColor(ColorResolver.getColor(getApplicationContext(),
+            options.setStatusBarColor(ContextCompat.getColor(getApplicationContext(),
                     R.color.colorAccent
             ));
-            options.setActiveControlsWidgetColor(ColorResolver.getColor(getApplicationContext(),
+            options.setActiveControlsWidgetColor(ContextCompat.getColor(getApplicationContext(),
                     R.color.colorAccent
             ));
 

@@ -174,10 +174,8 @@ public class CompassController implements SensorEventListener {
                     location.getLongitude() * Math.PI / 180, location.getLatitude() * Math.PI / 180);
             sc.calculate();
 
-            // Radians to degrees.
-            sunriseAzimuth = (float) (sc.sunrise.azimuth * 57.29577951308232);
-            // 57.29577951308232 is 180/π.
-            sunsetAzimuth = (float) (sc.sunset.azimuth * 57.29577951308232);
+            sunriseAzimuth = (float) Math.toDegrees(sc.sunrise.azimuth);
+            sunsetAzimuth = (float) Math.toDegrees(sc.sunset.azimuth);
 
             // Any exception leaves sunAngleKnown unchanged and the previous bearings in place.
             sunAngleKnown = true;

@@ -27,8 +27,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_displaying_coordinates, 1);
-        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_settings, 2);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_displaying_coordinates, LAYOUT_ACTIVITYDISPLAYINGCOORDINATES);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_settings, LAYOUT_ACTIVITYSETTINGS);
     }
 
     @Override

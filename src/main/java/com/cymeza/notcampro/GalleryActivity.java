@@ -7,8 +7,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,10 +53,9 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, and 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
         // The title feature must be requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_gallery);
         // Must run before the adapter creates holders, because ThumbnailHolder sizes each cell
         // from screenWidth.
@@ -67,9 +68,8 @@ public class GalleryActivity extends AppCompatActivity {
         }
         this.spanCount = 3;
         int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        // 1 and 3 are Surface.ROTATION_90 and ROTATION_270, so a landscape display gets 5 columns
-        // instead of 3.
-        if (rotation == 1 || rotation == 3) {
+        // A landscape display gets 5 columns instead of 3.
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             this.spanCount = 5;
         }
         RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
@@ -161,7 +161,7 @@ public class GalleryActivity extends AppCompatActivity {
         private void onItemClick(View view) {
             Intent intent = new Intent(GalleryActivity.this, PhotoViewActivity.class);
             intent.putExtra("pos", (Integer) view.getTag());
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 startActivityForResult(intent, 100, ActivityOptionsCompat.makeSceneTransitionAnimation(GalleryActivity.this, view, "photo").toBundle());
             } else {
                 startActivity(intent);
@@ -184,20 +184,19 @@ public class GalleryActivity extends AppCompatActivity {
             String url = PhotoGallery.getInstance().getPhotoUri(i);
             ImageLoader.getInstance().displayImage(url, thumbnailHolder.thumbnail);
             // Only names ending in "jpg" or "png" count as photos. Anything else is shown as a
-            // video with a duration. 8 is View.GONE and 0 is View.VISIBLE.
+            // video with a duration.
             if (url.endsWith("jpg") || url.endsWith("png")) {
-                thumbnailHolder.videoIcon.setVisibility(8);
-                thumbnailHolder.durationText.setVisibility(8);
+                thumbnailHolder.videoIcon.setVisibility(View.GONE);
+                thumbnailHolder.durationText.setVisibility(View.GONE);
             } else {
-                thumbnailHolder.videoIcon.setVisibility(0);
-                thumbnailHolder.durationText.setVisibility(0);
+                thumbnailHolder.videoIcon.setVisibility(View.VISIBLE);
+                thumbnailHolder.durationText.setVisibility(View.VISIBLE);
                 thumbnailHolder.durationText.setText("00:00");
                 try {
                     // One retriever is shared by all binds, so each video item resets its data
                     // source.
                     GalleryActivity.this.retriever.setDataSource(NVApplication.getAppContext(), Uri.parse(url));
-                    // 9 is the duration key, in milliseconds
-                    String durationMillis = GalleryActivity.this.retriever.extractMetadata(9);
+                    String durationMillis = GalleryActivity.this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // Worked example: 3725000 ms gives 3725 s, which is 1 h, 2 min and 5 s, shown
                     // as "01:02:05". 65000 ms shows "01:05". Any failure here is swallowed, and
                     // the item still binds.

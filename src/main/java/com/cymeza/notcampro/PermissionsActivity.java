@@ -1,8 +1,11 @@
 package com.cymeza.notcampro;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,7 +50,7 @@ public class PermissionsActivity extends AppCompatActivity {
         // Opens this app's system settings page. When the user returns, onResume checks the
         // permissions again.
         Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.fromParts("package", getPackageName(), null));
         startActivity(localIntent);
     }
@@ -65,15 +68,15 @@ public class PermissionsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // 0 is PackageManager.PERMISSION_GRANTED. Only camera and fine location are needed to go
-        // on, although network state is also requested.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        // Only camera and fine location are needed to go on, although network state is also
+        // requested.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             openMainActivity();
         } else if (!this.permissionRequested) {
             // This asks only once per activity instance, so returning from a denial does not
             // re-prompt in a loop.
             this.permissionRequested = true;
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_NETWORK_STATE"}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE}, 100);
         }
     }
 
@@ -83,7 +86,7 @@ public class PermissionsActivity extends AppCompatActivity {
         if (requestCode == 100) {
             boolean granted = true;
             for (int grantResult : grantResults) {
-                if (grantResult != 0) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }

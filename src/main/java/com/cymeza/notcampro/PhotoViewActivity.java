@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -96,18 +97,17 @@ public class PhotoViewActivity extends AppCompatActivity {
                 photo.setOnPhotoTapListener((view, x, y) -> {
                     onPhotoTap(view, x, y);
                 });
-                container.addView(photo, -1, -1);
+                container.addView(photo, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return photo;
             } else {
                 FrameLayout layout = new FrameLayout(container.getContext());
                 ImageView videoView = new ImageView(container.getContext());
                 ImageView playIcon = new ImageView(container.getContext());
                 playIcon.setImageResource(R.drawable.ic_play);
-                layout.addView(videoView, -1, -1);
+                layout.addView(videoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 ImageLoader.getInstance().displayImage(photoUri, videoView);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-                // 17 is Gravity.CENTER, and -1/-2 are MATCH_PARENT/WRAP_CONTENT.
-                layoutParams.gravity = 17;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER;
                 playIcon.setLayoutParams(layoutParams);
                 layout.addView(playIcon);
                 playIcon.setTag(PhotoGallery.getInstance().getPhotoPath(position));
@@ -117,7 +117,7 @@ public class PhotoViewActivity extends AppCompatActivity {
                 layout.setOnClickListener((view) -> {
                     onVideoTap(view);
                 });
-                container.addView(layout, -1, -1);
+                container.addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return layout;
             }
         }
@@ -126,7 +126,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         public int getItemPosition(Object object) {
             // POSITION_NONE makes notifyDataSetChanged rebuild every page, which keeps pages in
             // step after a delete or edit.
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -185,9 +185,8 @@ public class PhotoViewActivity extends AppCompatActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is SCROLL_STATE_IDLE. The deletion waits until the page-away from
-                // onDeleteConfirmed has settled.
-                if (state == 0 && pendingReload) {
+                // The deletion waits until the page-away from onDeleteConfirmed has settled.
+                if (state == ViewPager.SCROLL_STATE_IDLE && pendingReload) {
                     pendingReload = false;
                     deleteItemAt(restorePosition);
                     viewPager.setCurrentItem(restorePosition, false);
@@ -318,9 +317,8 @@ public class PhotoViewActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("newPosition", this.viewPager.getCurrentItem());
-        // -1 is RESULT_OK. GalleryActivity reads "newPosition" in onActivityReenter to scroll to
-        // this page.
-        setResult(-1, intent);
+        // GalleryActivity reads "newPosition" in onActivityReenter to scroll to this page.
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
@@ -329,7 +327,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful edit, this marks the gallery changed so GalleryActivity refreshes on
         // resume. It also jumps to the first page.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             PhotoGallery.getInstance().changed = true;
             this.pagerAdapter.notifyDataSetChanged();
             this.viewPager.setCurrentItem(0);

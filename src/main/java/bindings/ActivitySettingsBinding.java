@@ -31,15 +31,15 @@ public class ActivitySettingsBinding extends ViewDataBinding {
         super(root);
         this.btnBack = root.findViewById(R.id.btnBack);
         this.layCoordFormat = root.findViewById(R.id.layCoordFormat);
-        this.txtCoordFormat = (TextView) root.findViewById(R.id.txtCoordFormat);
-        this.rgDateFormat = (RadioGroup) root.findViewById(R.id.rgDateFormat);
-        this.rgTimeFormat = (RadioGroup) root.findViewById(R.id.rgTimeFormat);
-        this.swAddress = (SwitchCompat) root.findViewById(R.id.swAddress);
-        this.swDate = (SwitchCompat) root.findViewById(R.id.swDate);
-        this.swTime = (SwitchCompat) root.findViewById(R.id.swTime);
-        this.swGmtTime = (SwitchCompat) root.findViewById(R.id.swGmtTime);
-        this.swCoordinates = (SwitchCompat) root.findViewById(R.id.swCoordinates);
-        this.swSunsetSunrise = (SwitchCompat) root.findViewById(R.id.swSunsetSunrise);
-        this.swKeepScreenOn = (SwitchCompat) root.findViewById(R.id.swKeepScreenOn);
+        this.txtCoordFormat = root.findViewById(R.id.txtCoordFormat);
+        this.rgDateFormat = root.findViewById(R.id.rgDateFormat);
+        this.rgTimeFormat = root.findViewById(R.id.rgTimeFormat);
+        this.swAddress = root.findViewById(R.id.swAddress);
+        this.swDate = root.findViewById(R.id.swDate);
+        this.swTime = root.findViewById(R.id.swTime);
+        this.swGmtTime = root.findViewById(R.id.swGmtTime);
+        this.swCoordinates = root.findViewById(R.id.swCoordinates);
+        this.swSunsetSunrise = root.findViewById(R.id.swSunsetSunrise);
+        this.swKeepScreenOn = root.findViewById(R.id.swKeepScreenOn);
     }
 }

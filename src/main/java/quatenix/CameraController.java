@@ -17,8 +17,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
  */
 public class CameraController {
 
-    public final HashMap exposures = new HashMap();
-    public final HashMap whiteBalances = new HashMap();
+    public final HashMap<Integer, Integer> exposures = new HashMap<>();
+    public final HashMap<Integer, String> whiteBalances = new HashMap<>();
     public final int cameraCount;
     public Activity activity;
     public int cameraId;
@@ -76,7 +76,7 @@ public class CameraController {
     {
         try {
             // With no entry for cameraId, unboxing null throws; the catch turns that into 0.
-            return (int) exposures.get(cameraId);
+            return exposures.get(cameraId);
         }
         catch (Exception ignored) {}
 
@@ -104,15 +104,15 @@ public class CameraController {
         }
 
         // Set white-balance if supported.
-        if (supportsWhiteBalance() && whiteBalances.get(cameraId) != null && !((String) whiteBalances.get(cameraId)).isEmpty()) {
+        if (supportsWhiteBalance() && whiteBalances.get(cameraId) != null && !whiteBalances.get(cameraId).isEmpty()) {
             // An empty string means no stored choice, so the camera keeps its own white balance.
-            params.setWhiteBalance((String) whiteBalances.get(cameraId));
+            params.setWhiteBalance(whiteBalances.get(cameraId));
         }
 
         // Set exposure if supported.
-        if (supportsExposure() && exposures.get(cameraId) != null && (int) exposures.get(cameraId) != 0) {
+        if (supportsExposure() && exposures.get(cameraId) != null && exposures.get(cameraId) != 0) {
             // Zero is skipped, leaving the device's current compensation.
-            params.setExposureCompensation((int) exposures.get(cameraId));
+            params.setExposureCompensation(exposures.get(cameraId));
         }
 
         // Write these settings to camera.
@@ -123,12 +123,11 @@ public class CameraController {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
 
-        int rotation = displayOrientation;
         boolean flipHorizontal = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
         boolean flipVertical = false;
 
         // Front camera preview is flipped horizontally so it reads like a mirror.
-        previewView.getGPUImage().setUpCamera(camera, rotation, flipHorizontal, flipVertical);
+        previewView.getGPUImage().setUpCamera(camera, displayOrientation, flipHorizontal, flipVertical);
     }
 
     public void releaseCamera() {
@@ -155,13 +154,13 @@ public class CameraController {
 
     public void saveSettings(Context context)
     {
-        PreferenceStore.putString(context, "currentWhiteBalanceCam0", (String) whiteBalances.get(0));
-        PreferenceStore.putString(context, "currentWhiteBalanceCam1", (String) whiteBalances.get(1));
+        PreferenceStore.putString(context, "currentWhiteBalanceCam0", whiteBalances.get(0));
+        PreferenceStore.putString(context, "currentWhiteBalanceCam1", whiteBalances.get(1));
 
         // Expects loadSettings to have filled both ids. A missing entry unboxes null and throws
         // NullPointerException.
-        PreferenceStore.putInt(context, "currentExposureCam0", (int) exposures.get(0));
-        PreferenceStore.putInt(context, "currentExposureCam1", (int) exposures.get(1));
+        PreferenceStore.putInt(context, "currentExposureCam0", exposures.get(0));
+        PreferenceStore.putInt(context, "currentExposureCam1", exposures.get(1));
 
         PreferenceStore.putInt(context, "currentCameraId", cameraId);
     }

@@ -157,10 +157,9 @@ public class CompassController implements SensorEventListener {
 
         locationFixed = true;
 
-        final CompassController s = this;
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one.
-        new Handler().postDelayed(() -> s.releaseLocationLock(), 600000); // 10 minutes
+        new Handler().postDelayed(() -> releaseLocationLock(), 600000); // 10 minutes
 
         try {
             Calendar calendar = Calendar.getInstance();

@@ -30,6 +30,7 @@ import com.yalantis.ucrop.UCrop;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
@@ -136,7 +137,7 @@ public class EditActivity extends AppCompatActivity {
         hueAdjuster = new FilterAdjuster(hue);
 
         // List order is the order the filters are grouped in.
-        List filters = new LinkedList<>();
+        List<GPUImageFilter> filters = new LinkedList<>();
         filters.add(brightness);
         filters.add(contrast);
         filters.add(saturation);

@@ -72,7 +72,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
             this.spanCount = 5;
         }
-        RecyclerView recView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView recView = findViewById(R.id.recView);
         recView.setHasFixedSize(true);
         this.layoutManager = new GridLayoutManager(this, this.spanCount);
         recView.setLayoutManager(this.layoutManager);
@@ -84,13 +84,13 @@ public class GalleryActivity extends AppCompatActivity {
         // Maps the shared "photo" element to the thumbnail of the item the viewer returned to
         setExitSharedElementCallback(new SharedElementCallback() {
             @Override
-            public void onMapSharedElements(List list, Map map) {
+            public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 // pendingPosition is cleared once it is used, so only the transition back from the
                 // viewer is remapped.
                 if (pendingPosition > -1) {
                     int position = pendingPosition;
                     pendingPosition = -1;
-                    map.put("photo", layoutManager.findViewByPosition(position));
+                    sharedElements.put("photo", layoutManager.findViewByPosition(position));
                 }
             }
         });
@@ -204,17 +204,17 @@ public class GalleryActivity extends AppCompatActivity {
                     long hours = duration / 3600;
                     long minutes = (duration - (hours * 3600)) / 60;
                     long seconds = duration - ((minutes * 60) + (hours * 3600));
-                    String mStr = minutes < 10 ? String.format(Locale.US, "0%d", new Object[]{Long.valueOf(minutes)}) : String.valueOf(minutes);
-                    String sStr = seconds < 10 ? String.format(Locale.US, "0%d", new Object[]{Long.valueOf(seconds)}) : String.valueOf(seconds);
+                    String mStr = minutes < 10 ? String.format(Locale.US, "0%d", minutes) : String.valueOf(minutes);
+                    String sStr = seconds < 10 ? String.format(Locale.US, "0%d", seconds) : String.valueOf(seconds);
                     if (hours == 0) {
-                        thumbnailHolder.durationText.setText(String.format("%s:%s", new Object[]{mStr, sStr}));
+                        thumbnailHolder.durationText.setText(String.format("%s:%s", mStr, sStr));
                     } else {
-                        thumbnailHolder.durationText.setText(String.format(Locale.US, "%02d:%s:%s", new Object[]{Long.valueOf(hours), mStr, sStr}));
+                        thumbnailHolder.durationText.setText(String.format(Locale.US, "%02d:%s:%s", hours, mStr, sStr));
                     }
                 } catch (Exception e) {
                 }
             }
-            thumbnailHolder.thumbnail.setTag(Integer.valueOf(i));
+            thumbnailHolder.thumbnail.setTag(i);
             thumbnailHolder.thumbnail.setOnClickListener((view) -> {
                 GalleryAdapter.this.onItemClick(view);
             });
@@ -227,9 +227,9 @@ public class GalleryActivity extends AppCompatActivity {
 
             public ThumbnailHolder(View view) {
                 super(view);
-                this.thumbnail = (ImageView) view.findViewById(R.id.img);
-                this.videoIcon = (ImageView) view.findViewById(R.id.iconVideo);
-                this.durationText = (TextView) view.findViewById(R.id.txtLength);
+                this.thumbnail = view.findViewById(R.id.img);
+                this.videoIcon = view.findViewById(R.id.iconVideo);
+                this.durationText = view.findViewById(R.id.txtLength);
                 // Cells are square, one column wide. For example, 1080 px across 3 columns gives
                 // 360×360.
                 this.thumbnail.getLayoutParams().width = GalleryActivity.this.screenWidth / GalleryActivity.this.spanCount;

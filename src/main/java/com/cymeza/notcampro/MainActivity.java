@@ -124,12 +124,11 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.joda.time.base.AbstractDateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 public class MainActivity extends AppCompatActivity
-        implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener, InfoDialogFragment.DialogActionListener, OnMapReadyCallback, OnSuccessListener {
+        implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, SensorEventListener, InfoDialogFragment.DialogActionListener, OnMapReadyCallback, OnSuccessListener<Void> {
 
     MapView mapView1;
     MapView mapView2;
@@ -407,7 +406,7 @@ public class MainActivity extends AppCompatActivity
      * transformFilter, so it is called after the filter exists.
      */
     private void setupGpuFilters() {
-        List filters = new LinkedList<>();
+        List<GPUImageFilter> filters = new LinkedList<>();
         transformFilter = new GPUImageTransformFilter();
         secondaryFilter = new GPUImageFilter();
         filters.add(transformFilter);
@@ -957,7 +956,7 @@ public class MainActivity extends AppCompatActivity
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                locationClient.getLastLocation().addOnSuccessListener(location -> onLocationReceived((Location) location));
+                locationClient.getLastLocation().addOnSuccessListener(location -> onLocationReceived(location));
                 requestLocationSettings();
             }
         } catch (Exception e) {
@@ -1154,7 +1153,7 @@ public class MainActivity extends AppCompatActivity
             return;
         }
 
-        AbstractDateTime dt = DateTime.now(DateTimeZone.UTC);
+        DateTime dt = DateTime.now(DateTimeZone.UTC);
 
         int year = dt.getYear();
         int month = dt.getMonthOfYear();
@@ -1491,10 +1490,10 @@ public class MainActivity extends AppCompatActivity
 
         headingDisplay = new CompassController(this);
         headingDisplay.setRootView(compassLayout);
-        headingDisplay.setTextViews((TextView) findViewById(R.id.txtAzimute),
-                (TextView) findViewById(R.id.txtAzimute1),
-                (TextView) findViewById(R.id.txtHeadingSymbol),
-                (TextView) findViewById(R.id.txtHeadingSymbol1)
+        headingDisplay.setTextViews(findViewById(R.id.txtAzimute),
+                findViewById(R.id.txtAzimute1),
+                findViewById(R.id.txtHeadingSymbol),
+                findViewById(R.id.txtHeadingSymbol1)
         );
         headingDisplay.setNeedleLayoutHost(sunIcon);
         headingDisplay.setRingView(moonIcon);
@@ -1737,7 +1736,7 @@ public class MainActivity extends AppCompatActivity
         try {
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             MediaScannerConnection.scanFile(this, new String[]{imagePath.getAbsolutePath()}, null,
-                    (path, uri1) -> MainActivity.onMediaScanned(path, uri1));
+                    (path, uri) -> MainActivity.onMediaScanned(path, uri));
         } catch (Exception ignored) {
         }
     }
@@ -2112,8 +2111,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSuccess(Object o) {
-        fetchLastLocation((Void) o);
+    public void onSuccess(Void result) {
+        fetchLastLocation(result);
     }
 
     @Override
@@ -2176,7 +2175,7 @@ public class MainActivity extends AppCompatActivity
                         // Every location in a batch is shown in turn; the last one stays in
                         // lastLocation.
                         for (int i = 0; i < result.getLocations().size(); i++) {
-                            lastLocation = (Location) result.getLocations().get(i);
+                            lastLocation = result.getLocations().get(i);
                             updateLocationDisplay();
                             pushLocationToHeading();
                         }

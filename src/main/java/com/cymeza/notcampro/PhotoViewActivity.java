@@ -159,7 +159,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_view);
-        this.titleView = (TextView) findViewById(R.id.txtTitle);
+        this.titleView = findViewById(R.id.txtTitle);
         this.topBar = findViewById(R.id.layBar);
         this.bottomBar = findViewById(R.id.bottomBar);
         findViewById(R.id.btnBack).setOnClickListener((view) -> {
@@ -177,7 +177,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         this.titleView.setOnLongClickListener((view) -> {
             return onTitleLongClick(view);
         });
-        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
+        this.viewPager = findViewById(R.id.viewPager);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -203,8 +203,8 @@ public class PhotoViewActivity extends AppCompatActivity {
         this.viewPager.setAdapter(this.pagerAdapter);
         int position = 0;
         Intent intent = getIntent();
-        if (!(intent == null || getIntent().getExtras() == null)) {
-            position = getIntent().getIntExtra("pos", 0);
+        if (intent != null && intent.getExtras() != null) {
+            position = intent.getIntExtra("pos", 0);
         }
         // Sets the title directly, because no selection event fires when the requested page is
         // already current, such as 0.
@@ -338,6 +338,6 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     public final void updateTitle(int position) {
         // Shows a 1-based position, for example "1/12" for page 0 of 12.
-        this.titleView.setText(String.format(Locale.US, "%d/%d", new Object[]{Integer.valueOf(position + 1), Integer.valueOf(PhotoGallery.getInstance().getCount())}));
+        this.titleView.setText(String.format(Locale.US, "%d/%d", position + 1, PhotoGallery.getInstance().getCount()));
     }
 }

@@ -17,7 +17,7 @@ import com.cymeza.notcampro.R;
 public class InfoDialogFragment extends AppCompatDialogFragment {
 
     public interface DialogActionListener {
-        void onStatusMessage(String message);
+        void onNoteEntered(String note);
     }
 
     private DialogActionListener actionListener;
@@ -31,7 +31,7 @@ public class InfoDialogFragment extends AppCompatDialogFragment {
         View view = inflater.inflate(R.layout.dialog_info, container, false);
         EditText noteEdit = view.findViewById(R.id.edtNote);
         view.findViewById(R.id.btnOk).setOnClickListener(v -> {
-            actionListener.onStatusMessage(noteEdit.getText().toString());
+            actionListener.onNoteEntered(noteEdit.getText().toString());
             dismiss();
         });
         view.findViewById(R.id.btnCancel).setOnClickListener(v -> dismiss());

@@ -26,9 +26,9 @@ import java.util.TimeZone;
 public class CompassController implements SensorEventListener {
     public float sunriseAzimuth, sunsetAzimuth;
     public float azimuth = 0;
-    public float lastNeedleAngle = 0; // To know how much compass should be rotated initially
-    public float lastRingAngle = 0; // To know how much compass should be rotated initially
-    public float lastSunAngle = 0; // To know how much compass should be rotated initially
+    public float lastCompassAngle = 0; // To know how much compass should be rotated initially
+    public float lastSunriseAngle = 0; // To know how much the sunrise needle should be rotated initially
+    public float lastSunsetAngle = 0; // To know how much the sunset needle should be rotated initially
 
     /**
      * Both start at zero. getRotationMatrix fails until readings build up, and nothing rotates
@@ -38,11 +38,11 @@ public class CompassController implements SensorEventListener {
     public float[] geomagnetic = new float[3];
 
     public TextView degreeTextA, directionTextA, degreeTextB, directionTextB;
-    public ViewGroup rootView; // parent view needed to implement rotation
-    public View ringView;
-    public View needleA, needleB;
-    public View needleLayoutHost;
-    public ConstraintLayout.LayoutParams needleLayoutA, needleLayoutB;
+    public ViewGroup compassView; // parent view needed to implement rotation
+    public View sunsetDot;
+    public View sunriseNeedle, sunsetNeedle;
+    public View sunriseDot;
+    public ConstraintLayout.LayoutParams sunriseDotLayout, sunsetDotLayout;
 
     public SensorManager sensorManager;
     public Sensor accelerometer;
@@ -63,22 +63,22 @@ public class CompassController implements SensorEventListener {
     }
 
     public final void rotateNeedles() {
-        if (rootView == null)
+        if (compassView == null)
             return;
 
         if (sunAngleKnown)
         {
             // Circle positions are relative to the heading, so each needle stays on its sun
             // bearing as the device turns.
-            needleLayoutA.circleAngle = sunriseAzimuth - azimuth;
-            needleLayoutB.circleAngle = sunsetAzimuth - azimuth;
-            needleLayoutHost.requestLayout();
-            ringView.requestLayout();
+            sunriseDotLayout.circleAngle = sunriseAzimuth - azimuth;
+            sunsetDotLayout.circleAngle = sunsetAzimuth - azimuth;
+            sunriseDot.requestLayout();
+            sunsetDot.requestLayout();
 
             // Starts from the angle saved by the previous call so rotation continues from where it
             // stopped. fillAfter keeps the end angle on screen.
             RotateAnimation ra = new RotateAnimation(
-                    - lastRingAngle,
+                    - lastSunriseAngle,
                     (sunriseAzimuth - azimuth),
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF,
@@ -87,40 +87,40 @@ public class CompassController implements SensorEventListener {
             ra.setDuration(500);
             ra.setRepeatCount(0);
             ra.setFillAfter(true);
-            needleA.startAnimation(ra);
+            sunriseNeedle.startAnimation(ra);
 
-            lastRingAngle = azimuth - sunriseAzimuth;
+            lastSunriseAngle = azimuth - sunriseAzimuth;
 
             ra = new RotateAnimation(
-                    - lastSunAngle,
+                    - lastSunsetAngle,
                     (sunsetAzimuth - azimuth),
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF,
                     0.5f);
 
-            lastSunAngle = azimuth - sunsetAzimuth;
+            lastSunsetAngle = azimuth - sunsetAzimuth;
 
             ra.setDuration(500);
             ra.setRepeatCount(0);
             ra.setFillAfter(true);
-            needleB.startAnimation(ra);
+            sunsetNeedle.startAnimation(ra);
         }
 
         // The view turns opposite to the heading so north stays fixed on screen. Example: azimuth
         // 30 rotates to -30.
         RotateAnimation ra = new RotateAnimation(
-                -lastNeedleAngle,
+                -lastCompassAngle,
                 -azimuth,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
 
-        lastNeedleAngle = azimuth;
+        lastCompassAngle = azimuth;
 
         ra.setDuration(500);
         ra.setRepeatCount(0);
         ra.setFillAfter(true);
-        rootView.startAnimation(ra);
+        compassView.startAnimation(ra);
     }
 
     public final void updateLabels() {
@@ -138,8 +138,8 @@ public class CompassController implements SensorEventListener {
         directionTextB.setText(direction);
     }
 
-    public void setRootView(ViewGroup view) {
-        rootView = view;
+    public void setCompassView(ViewGroup view) {
+        compassView = view;
     }
 
     public void setTextViews(TextView degreeA, TextView degreeB, TextView directionA, TextView directionB) {
@@ -182,21 +182,21 @@ public class CompassController implements SensorEventListener {
         }
     }
 
-    public void setRingView(View view)
+    public void setSunsetDot(View view)
     {
-        ringView = view;
-        needleLayoutB = (ConstraintLayout.LayoutParams) view.getLayoutParams();
+        sunsetDot = view;
+        sunsetDotLayout = (ConstraintLayout.LayoutParams) view.getLayoutParams();
     }
 
-    public void setNeedles(View a, View b) {
-        needleA = a;
-        needleB = b;
+    public void setNeedles(View sunrise, View sunset) {
+        sunriseNeedle = sunrise;
+        sunsetNeedle = sunset;
     }
 
-    public void setNeedleLayoutHost(View parent)
+    public void setSunriseDot(View view)
     {
-        needleLayoutHost = parent;
-        needleLayoutA = (ConstraintLayout.LayoutParams) parent.getLayoutParams();
+        sunriseDot = view;
+        sunriseDotLayout = (ConstraintLayout.LayoutParams) view.getLayoutParams();
     }
 
     public void start() {

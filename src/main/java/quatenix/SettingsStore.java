@@ -37,7 +37,7 @@ public class SettingsStore {
     /**
      * Coordinate format type.
      */
-    public int cordType;
+    public int coordType;
 
     /**
      * True when using true north, false to use magnetic north.
@@ -119,7 +119,7 @@ public class SettingsStore {
         SharedPreferences prefs =  NVApplication.getAppContext().getSharedPreferences(SettingsStore.prefsName, Context.MODE_PRIVATE);
 
         this.rewardedAdWatchedTime = prefs.getLong("rewardedAdWatchedTime", 0);
-        this.cordType = prefs.getInt("cordType", 0);
+        this.coordType = prefs.getInt("cordType", 0);
         this.trueNorth = prefs.getBoolean("isTrueNorth", true);
         this.dateFormatType = prefs.getInt("dateFormatType", 0);
         this.timeFormatType = prefs.getInt("timeFormatType", 0);
@@ -142,7 +142,7 @@ public class SettingsStore {
         SharedPreferences.Editor prefs = NVApplication.getAppContext().getSharedPreferences(SettingsStore.prefsName, Context.MODE_PRIVATE).edit();
 
         prefs.putLong("rewardedAdWatchedTime", rewardedAdWatchedTime);
-        prefs.putInt("cordType", cordType);
+        prefs.putInt("cordType", coordType);
         prefs.putBoolean("isTrueNorth", trueNorth);
         prefs.putInt("dateFormatType", dateFormatType);
         prefs.putInt("timeFormatType", timeFormatType);

@@ -68,27 +68,27 @@ class DisplayingCoordinatesActivity : AppCompatActivity() {
 
         // The clicked row's position is stored in its tag and saved as the selected coordinate format
         private fun onItemClick(v: View) {
-            SettingsStore.getInstance().cordType = v.tag as Int
+            SettingsStore.getInstance().coordType = v.tag as Int
             SettingsStore.getInstance().save()
             // Every row is rebound so the previously selected dot is cleared, not just the clicked
             // row updated.
             notifyDataSetChanged()
         }
 
-        override fun onBindViewHolder(hol: ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-            hol.titleView.text = titles[position]
-            hol.coordView.text = coordinates[position]
+            holder.titleView.text = titles[position]
+            holder.coordView.text = coordinates[position]
 
-            // A row is marked selected when the stored cordType equals its position, so cordType
+            // A row is marked selected when the stored coordType equals its position, so coordType
             // is a row index from 0 to 6; reordering these arrays changes what a saved value
             // means.
-            hol.imageDot.isSelected = SettingsStore.getInstance().cordType == position
+            holder.imageDot.isSelected = SettingsStore.getInstance().coordType == position
 
             // Rows are recycled, so the tag is set again on every bind; otherwise a click would
             // save the position of whatever row the view last showed.
-            hol.itemView.setTag(position)
-            hol.itemView.setOnClickListener { view -> onItemClick(view) }
+            holder.itemView.setTag(position)
+            holder.itemView.setOnClickListener { view -> onItemClick(view) }
         }
 
         override fun getItemCount(): Int { return titles.size }

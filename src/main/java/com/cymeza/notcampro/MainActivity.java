@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity
     ViewGroup topBar;
     ViewGroup bottomBar;
     View gridButton;
-    View soonMoonButton;
+    View sunMoonButton;
     View sunDivider;
     View moonDivider;
     View moonIcon;
@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity
 
     ViewGroup mapLayout;
 
-    TextView celsiusText;
-    TextView celsiusTextAlt;
+    TextView tempUnitText;
+    TextView tempUnitTextAlt;
     TextView tempText;
     TextView tempTextAlt;
     TextView highTempText;
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity
     boolean hasFlash;
 
     boolean autoFocusEnabled;
-    boolean soonMoonEnabled;
+    boolean sunMoonEnabled;
     boolean compassEnabled;
 
     int cameraRotation;
@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity
     GPUImageTransformFilter transformFilter;
     GPUImageFilter secondaryFilter;
 
-    CompassController headingDisplay;
+    CompassController compassController;
     CameraController cameraController;
 
     /**
@@ -341,8 +341,8 @@ public class MainActivity extends AppCompatActivity
                 return;
 
             }
-            celsiusText.setText("F");
-            celsiusTextAlt.setText("F");
+            tempUnitText.setText("F");
+            tempUnitTextAlt.setText("F");
             tempText.setText(String.format(Locale.US, "%s°", data.temp));
             tempTextAlt.setText(String.format(Locale.US, "%s°", data.temp));
             lowTempText.setText(String.format(Locale.US, "L %s°", data.tempMin));
@@ -395,10 +395,10 @@ public class MainActivity extends AppCompatActivity
         }
     };
 
-    private void showDialog() {
-        InfoDialogFragment dialogView = new InfoDialogFragment();
-        dialogView.setActionListener(this);
-        dialogView.show(getSupportFragmentManager(), "ASDASDA");
+    private void showNoteDialog() {
+        InfoDialogFragment noteDialog = new InfoDialogFragment();
+        noteDialog.setActionListener(this);
+        noteDialog.show(getSupportFragmentManager(), "NoteDialog");
     }
 
     /**
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity
      * With animate, animView fades in over 200 ms, then snaps back to transparent as a capture
      * flash.
      */
-    public void updateWeatherImage(boolean animate) {
+    public void updateGalleryImage(boolean animate) {
         String photoPath = PhotoGallery.getInstance().getLastPhotoUri();
         if (photoPath != null) {
             ImageLoader.getInstance().displayImage(photoPath, galleryImage);
@@ -584,8 +584,8 @@ public class MainActivity extends AppCompatActivity
                 showInterstitialAdIfReady();
                 break;
             case R.id.soonMoonBtn:
-                soonMoonEnabled = !soonMoonEnabled;
-                if (soonMoonEnabled) {
+                sunMoonEnabled = !sunMoonEnabled;
+                if (sunMoonEnabled) {
                     sunIcon.setAlpha(1);
                     moonIcon.setAlpha(1);
                     sunDivider.setAlpha(1);
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity
         PreferenceStore.putFloat(this, "currentScale", currentScale);
         PreferenceStore.putBoolean(this, "autoFocusEnabled", autoFocusEnabled);
         PreferenceStore.putBoolean(this, "show_grid", showGrid);
-        PreferenceStore.putBoolean(this, "soonMoonEnabled", soonMoonEnabled);
+        PreferenceStore.putBoolean(this, "soonMoonEnabled", sunMoonEnabled);
         PreferenceStore.putBoolean(this, "compassEnabled", compassEnabled);
         cameraController.saveSettings(this);
     }
@@ -789,7 +789,7 @@ public class MainActivity extends AppCompatActivity
         lastCaptureTime = System.currentTimeMillis();
 
         if (recording) {
-            showDialog();
+            showNoteDialog();
             return;
         }
 
@@ -797,12 +797,12 @@ public class MainActivity extends AppCompatActivity
             Camera.Parameters params = getCamera().getParameters();
             String focusMode = params.getFocusMode();
             if (focusMode.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-                showDialog();
+                showNoteDialog();
             } else {
                 getCamera().autoFocus((success, camera) -> onFocusCompleted(success, camera));
             }
         } catch (Exception ex) {
-            showDialog();
+            showNoteDialog();
         }
     }
 
@@ -971,14 +971,14 @@ public class MainActivity extends AppCompatActivity
     private void onLocationReceived(Location location) {
         lastLocation = location;
         updateLocationDisplay();
-        pushLocationToHeading();
+        pushLocationToCompass();
         requestLocationSettings();
         updateMapMarkers();
     }
 
-    private void pushLocationToHeading() {
+    private void pushLocationToCompass() {
         if (lastLocation == null) return;
-        headingDisplay.computeSunPosition(lastLocation);
+        compassController.computeSunPosition(lastLocation);
     }
 
     /**
@@ -1020,9 +1020,9 @@ public class MainActivity extends AppCompatActivity
                 lngText.setVisibility(View.VISIBLE);
                 lngTextAlt.setVisibility(View.VISIBLE);
 
-                // cordType indexes both this switch and fetchFormatNames. Values outside 0..6
+                // coordType indexes both this switch and fetchFormatNames. Values outside 0..6
                 // leave the previous text in place.
-                switch (SettingsStore.getInstance().cordType) {
+                switch (SettingsStore.getInstance().coordType) {
                     case 0: {
                         coordinateTypeText.setText(SettingsActivity.fetchFormatNames()[0]);
                         coordinateTypeTextAlt.setText(SettingsActivity.fetchFormatNames()[0]);
@@ -1168,20 +1168,20 @@ public class MainActivity extends AppCompatActivity
             SunCalculator sc = new SunCalculator(year, month, day, hour, minute, second, lng, lat);
             sc.calculate();
 
-            int[] srt = SunCalculator.toTimeParts(sc.sunrise);
-            int[] sst = SunCalculator.toTimeParts(sc.sunset);
+            int[] sunriseParts = SunCalculator.toTimeParts(sc.sunrise);
+            int[] sunsetParts = SunCalculator.toTimeParts(sc.sunset);
             sunriseText = findViewById(R.id.txtSunrise);
             sunriseTextAlt = findViewById(R.id.txtSunrise1);
             sunsetText = findViewById(R.id.txtSunset);
             sunsetTextAlt = findViewById(R.id.txtSunset1);
 
-            DateTime srd = copyDateTime(buildSunDate(srt));
-            sunriseText.setText(String.format("RISE %s", srd.toString(hourMinuteFormat)));
-            sunriseTextAlt.setText(String.format("SUNRISE %s", srd.toString(hourMinuteFormat)));
+            DateTime sunrise = toDefaultZone(buildSunDate(sunriseParts));
+            sunriseText.setText(String.format("RISE %s", sunrise.toString(hourMinuteFormat)));
+            sunriseTextAlt.setText(String.format("SUNRISE %s", sunrise.toString(hourMinuteFormat)));
 
-            DateTime ssd = copyDateTime(buildSunDate(sst));
-            sunsetText.setText(String.format("SUNSET %s", ssd.toString(hourMinuteFormat)));
-            sunsetTextAlt.setText(String.format("SUNSET %s", ssd.toString(hourMinuteFormat)));
+            DateTime sunset = toDefaultZone(buildSunDate(sunsetParts));
+            sunsetText.setText(String.format("SUNSET %s", sunset.toString(hourMinuteFormat)));
+            sunsetTextAlt.setText(String.format("SUNSET %s", sunset.toString(hourMinuteFormat)));
 
         } catch (Exception ignored) {
 
@@ -1197,22 +1197,22 @@ public class MainActivity extends AppCompatActivity
                 DateTimeZone.UTC);
     }
 
-    private DateTime copyDateTime(DateTime source) {
+    private DateTime toDefaultZone(DateTime source) {
         return new DateTime(source.getMillis());
     }
 
     /**
-     * Lays out the capture state (maps, the alternate info block, caption text s) before
+     * Lays out the capture state (maps, the alternate info block, the note as caption) before
      * takePicture, so the composite built in saveCapturedPhoto includes it. restoreCaptureView
      * undoes each of these steps.
      */
     @Override
-    public void onStatusMessage(String s) {
+    public void onNoteEntered(String note) {
         mapLayout.setAlpha(1.0f);
         infoSettingsLayoutAlt.setVisibility(View.VISIBLE);
         horizonArrow.setVisibility(View.GONE);
         screenShotName.setVisibility(View.VISIBLE);
-        screenShotName.setText(s);
+        screenShotName.setText(note);
 
         googleMap1.snapshot(bitmap -> showMapImage1(bitmap));
         googleMap2.snapshot(bitmap -> showMapImage2(bitmap));
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Undoes hideCaptureOverlay and the layout changes of onStatusMessage. Clearing the map
+     * Undoes hideCaptureOverlay and the layout changes of onNoteEntered. Clearing the map
      * bitmaps keeps old maps out of the next capture.
      */
     private void restoreCaptureView() {
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity
 
         hideScreenshotName();
 
-        if (soonMoonEnabled) {
+        if (sunMoonEnabled) {
             moonDivider.setAlpha(1);
             sunDivider.setAlpha(1);
         } else {
@@ -1280,7 +1280,7 @@ public class MainActivity extends AppCompatActivity
         bottomInfoSettings.setVisibility(View.GONE);
 
         // Hide indicators when taking screenshot
-        if (soonMoonEnabled) {
+        if (sunMoonEnabled) {
             moonDivider.setAlpha(0);
             sunDivider.setAlpha(0);
         } else {
@@ -1399,7 +1399,7 @@ public class MainActivity extends AppCompatActivity
         compassImage = findViewById(R.id.imgCompass);
         compassNorthImage = findViewById(R.id.imgCompassN);
         focusButton = findViewById(R.id.focusBtn);
-        soonMoonButton = findViewById(R.id.soonMoonBtn);
+        sunMoonButton = findViewById(R.id.soonMoonBtn);
         compassButton = findViewById(R.id.compassBtn);
         settingsButton = findViewById(R.id.btnSettings);
         exposureText = findViewById(R.id.txtExposure);
@@ -1471,8 +1471,8 @@ public class MainActivity extends AppCompatActivity
         highTempTextAlt = findViewById(R.id.highTemp1);
         lowTempText = findViewById(R.id.lowTemp);
         lowTempTextAlt = findViewById(R.id.lowTemp1);
-        celsiusText = findViewById(R.id.celsiusSymbol);
-        celsiusTextAlt = findViewById(R.id.celsiusSymbol1);
+        tempUnitText = findViewById(R.id.celsiusSymbol);
+        tempUnitTextAlt = findViewById(R.id.celsiusSymbol1);
 
         horizonArrow = findViewById(R.id.imgHorizonArrow);
 
@@ -1483,21 +1483,21 @@ public class MainActivity extends AppCompatActivity
         galleryImage.setOnClickListener(this);
         focusButton.setOnClickListener(this);
 
-        soonMoonButton.setOnClickListener(this);
+        sunMoonButton.setOnClickListener(this);
         compassButton.setOnClickListener(this);
 
         settingsButton.setOnClickListener(this);
 
-        headingDisplay = new CompassController(this);
-        headingDisplay.setRootView(compassLayout);
-        headingDisplay.setTextViews(findViewById(R.id.txtAzimute),
+        compassController = new CompassController(this);
+        compassController.setCompassView(compassLayout);
+        compassController.setTextViews(findViewById(R.id.txtAzimute),
                 findViewById(R.id.txtAzimute1),
                 findViewById(R.id.txtHeadingSymbol),
                 findViewById(R.id.txtHeadingSymbol1)
         );
-        headingDisplay.setNeedleLayoutHost(sunIcon);
-        headingDisplay.setRingView(moonIcon);
-        headingDisplay.setNeedles(sunDivider, moonDivider);
+        compassController.setSunriseDot(sunIcon);
+        compassController.setSunsetDot(moonIcon);
+        compassController.setNeedles(sunDivider, moonDivider);
 
         // Setup geocoding functionality.
         geocoder = new Geocoder(this, Locale.getDefault());
@@ -1528,7 +1528,7 @@ public class MainActivity extends AppCompatActivity
         zoomLevel = PreferenceStore.getFloat(this, "currentZoom", 1.0f);
         currentScale = PreferenceStore.getFloat(this, "currentScale", 1.0f);
         autoFocusEnabled = PreferenceStore.getBoolean(this, "autoFocusEnabled", true);
-        soonMoonEnabled = PreferenceStore.getBoolean(this, "soonMoonEnabled", true);
+        sunMoonEnabled = PreferenceStore.getBoolean(this, "soonMoonEnabled", true);
         compassEnabled = PreferenceStore.getBoolean(this, "compassEnabled", true);
 
         cameraController.loadSettings(this);
@@ -1538,10 +1538,10 @@ public class MainActivity extends AppCompatActivity
         focusButton.setText(autoFocusEnabled ? "ON" : "OFF");
 
         compassLayout.setAlpha(compassEnabled ? 1 : 0);
-        moonDivider.setVisibility(soonMoonEnabled ? View.VISIBLE : View.GONE);
-        sunDivider.setVisibility(soonMoonEnabled ? View.VISIBLE : View.GONE);
-        sunIcon.setAlpha(soonMoonEnabled ? 1 : 0);
-        moonIcon.setAlpha(soonMoonEnabled ? 1 : 0);
+        moonDivider.setVisibility(sunMoonEnabled ? View.VISIBLE : View.GONE);
+        sunDivider.setVisibility(sunMoonEnabled ? View.VISIBLE : View.GONE);
+        sunIcon.setAlpha(sunMoonEnabled ? 1 : 0);
+        moonIcon.setAlpha(sunMoonEnabled ? 1 : 0);
 
         if (autoFocusEnabled) {
             new Handler().postDelayed(() -> showAutoFocusDone(), 1000);
@@ -1655,7 +1655,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void onFocusCompleted(boolean success, Camera camera) {
         // Focus completed or failed — proceed with capturing the photo
-        showDialog();
+        showNoteDialog();
     }
 
     /**
@@ -1687,27 +1687,27 @@ public class MainActivity extends AppCompatActivity
      * The whole rootLayout is drawn to a bitmap, then the UI is restored and the frame released.
      * Only rotations other than 0 and 180 are undone; those two keep the decoded orientation.
      */
-    private void saveCapturedPhoto(String s, String t, File g) {
+    private void saveCapturedPhoto(String folderName, String fileName, File frameFile) {
         Matrix matrix = new Matrix();
-        Bitmap m = BitmapFactory.decodeFile(g.getAbsolutePath());
+        Bitmap frame = BitmapFactory.decodeFile(frameFile.getAbsolutePath());
         if (cameraRotation != 0 && cameraRotation != 180) {
             matrix.postRotate(-cameraRotation);
-            m = Bitmap.createBitmap(m, 0, 0, m.getWidth(), m.getHeight(), matrix, true);
+            frame = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, true);
         }
-        landscapeImage.setImageBitmap(m);
+        landscapeImage.setImageBitmap(frame);
         hideCaptureOverlay();
-        Bitmap r = captureViewBitmap(rootLayout);
+        Bitmap composite = captureViewBitmap(rootLayout);
         restoreCaptureView();
         landscapeImage.setImageBitmap(null);
 
         // Written as JPEG at quality 100 under Pictures/<folder_name>/<name>. Parent folders are
         // created on demand.
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File file = new File(directory, s + "/" + t);
+        File file = new File(directory, folderName + "/" + fileName);
         try {
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
-            r.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            composite.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1716,7 +1716,7 @@ public class MainActivity extends AppCompatActivity
         // Gallery list and thumbnail refresh first (with the capture flash), then MediaStore
         // registration.
         PhotoGallery.getInstance().addPhoto(file);
-        updateWeatherImage(true);
+        updateGalleryImage(true);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE,
                 getString(R.string.app_name));
@@ -1748,8 +1748,8 @@ public class MainActivity extends AppCompatActivity
     private boolean onPreviewTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!autoFocusEnabled) {
-                float x1 = event.getRawX();
-                float y1 = event.getRawY();
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
                 float x = event.getX();
                 float y = event.getY();
                 float touchMajor = event.getTouchMajor();
@@ -1759,7 +1759,7 @@ public class MainActivity extends AppCompatActivity
                         (int) (y - touchMinor / 2),
                         (int) (x + touchMajor / 2),
                         (int) (y + touchMinor / 2));
-                setFocusArea(touchRect, new Point((int) x1, (int) y1));
+                setFocusArea(touchRect, new Point((int) rawX, (int) rawY));
             }
 
         }
@@ -1809,8 +1809,8 @@ public class MainActivity extends AppCompatActivity
                 if (zoomIndex < (zoomRatios.size() - 1)) {
                     currentScale = 1.0f;
                 } else {
-                    float z_ = (((float) zoomRatios.get(zoomIndex)) / 100.0f);
-                    currentScale = zoomLevel / z_;
+                    float hardwareZoom = (((float) zoomRatios.get(zoomIndex)) / 100.0f);
+                    currentScale = zoomLevel / hardwareZoom;
                 }
             }
         } catch (Exception ignored) {
@@ -1835,15 +1835,15 @@ public class MainActivity extends AppCompatActivity
      * Example: [100, 150, 200] with zoom 1.7 gives 1 (1.5x), zoom 5.0 gives 2, and a one-entry
      * list gives 0. A zoom below the first ratio also falls through to the last index.
      */
-    private int findZoomIndex(List<Integer> c) {
-        for (int i = 0; i < c.size() - 1; i++) {
-            double n = ((double) c.get(i)) / 100.0;
-            double nn = ((double) c.get(i + 1)) / 100.0;
-            if (n <= zoomLevel && zoomLevel <= nn) {
+    private int findZoomIndex(List<Integer> zoomRatios) {
+        for (int i = 0; i < zoomRatios.size() - 1; i++) {
+            double lower = ((double) zoomRatios.get(i)) / 100.0;
+            double upper = ((double) zoomRatios.get(i + 1)) / 100.0;
+            if (lower <= zoomLevel && zoomLevel <= upper) {
                 return i;
             }
         }
-        return c.size() - 1;
+        return zoomRatios.size() - 1;
     }
 
 
@@ -1894,17 +1894,17 @@ public class MainActivity extends AppCompatActivity
             Camera.Parameters parameters = getCamera().getParameters();
             if (parameters.getMaxNumFocusAreas() != 0) {
                 // Map view coordinates to the camera's -1000..1000 focus area space
-                Rect mFocusArea = new Rect();
+                Rect focusArea = new Rect();
                 // Multiplying before dividing keeps integer precision. Example: on a 1080-wide
                 // view, left 270 maps to 270 * 2000 / 1080 - 1000 = -500.
-                mFocusArea.set(rect.left * 2000 / gpuImageView.getWidth() - 1000,
+                focusArea.set(rect.left * 2000 / gpuImageView.getWidth() - 1000,
                         rect.top * 2000 / gpuImageView.getHeight() - 1000,
                         rect.right * 2000 / gpuImageView.getWidth() - 1000,
                         rect.bottom * 2000 / gpuImageView.getHeight() - 1000);
 
                 List<Camera.Area> focusAreas = new ArrayList<>();
                 // One area at the maximum weight of 1000.
-                focusAreas.add(new Camera.Area(mFocusArea, 1000));
+                focusAreas.add(new Camera.Area(focusArea, 1000));
 
                 // AUTO mode is needed here because autoFocusCamera triggers only in AUTO or MACRO.
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
@@ -1942,8 +1942,8 @@ public class MainActivity extends AppCompatActivity
                 if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) || focusMode.equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
                     getCamera().autoFocus(new Camera.AutoFocusCallback() {
                         @Override
-                        public void onAutoFocus(boolean b, Camera camera) {
-                            onAutoFocusResult(b, camera);
+                        public void onAutoFocus(boolean success, Camera camera) {
+                            onAutoFocusResult(success, camera);
                         }
                     });
 
@@ -2126,12 +2126,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 
@@ -2165,7 +2165,7 @@ public class MainActivity extends AppCompatActivity
             }
             syncExposureFromCamera();
             setupGpuFilters();
-            headingDisplay.start();
+            compassController.start();
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
             if (locationCallback == null) {
                 locationCallback = new LocationCallback() {
@@ -2177,15 +2177,15 @@ public class MainActivity extends AppCompatActivity
                         for (int i = 0; i < result.getLocations().size(); i++) {
                             lastLocation = result.getLocations().get(i);
                             updateLocationDisplay();
-                            pushLocationToHeading();
+                            pushLocationToCompass();
                         }
                     }
                 };
             }
             requestLocationUpdates();
-            updateWeatherImage(false);
+            updateGalleryImage(false);
             PhotoGallery.getInstance().loadPhotos();
-            pushLocationToHeading();
+            pushLocationToCompass();
             updateLocationDisplay();
             if (SettingsStore.getInstance().keepScreenOn) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -2214,7 +2214,7 @@ public class MainActivity extends AppCompatActivity
 
         stopTimers();
         stopLocationUpdates();
-        headingDisplay.stop();
+        compassController.stop();
 
         turnFlashOff();
 

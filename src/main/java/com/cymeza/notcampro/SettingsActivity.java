@@ -25,7 +25,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Coordinate format names indexed by SettingsStore.cordType, in the order of the rows of
+     * Coordinate format names indexed by SettingsStore.coordType, in the order of the rows of
      * DisplayingCoordinatesActivity.
      */
     public static String[] fetchFormatNames() {
@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The format may have just been changed in DisplayingCoordinatesActivity.
-        this.binding.txtCoordFormat.setText(fetchFormatNames()[SettingsStore.getInstance().cordType]);
+        this.binding.txtCoordFormat.setText(fetchFormatNames()[SettingsStore.getInstance().coordType]);
     }
 
     private void onBackClicked(View view) {

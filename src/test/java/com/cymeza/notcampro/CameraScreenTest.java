@@ -131,10 +131,10 @@ public class CameraScreenTest {
         grid.performClick();
         assertEquals(true, ReflectionHelpers.getField(main.cameraGrid, "showOnlyTarget"));
 
-        main.soonMoonButton.performClick();
+        main.sunMoonButton.performClick();
         main.compassButton.performClick();
         assertEquals(0f, main.sunIcon.getAlpha() + main.moonIcon.getAlpha() + main.sunDivider.getAlpha() + main.compassLayout.getAlpha(), 0);
-        main.soonMoonButton.performClick();
+        main.sunMoonButton.performClick();
         main.compassButton.performClick();
         assertEquals(4f, main.sunIcon.getAlpha() + main.moonIcon.getAlpha() + main.sunDivider.getAlpha() + main.compassLayout.getAlpha(), 0);
 
@@ -212,7 +212,7 @@ public class CameraScreenTest {
         assertTrue(main.gridButton.isSelected());
         assertEquals(0f, main.sunIcon.getAlpha() + main.compassLayout.getAlpha(), 0);
         assertEquals(View.GONE, main.sunDivider.getVisibility());
-        main.soonMoonButton.performClick();
+        main.sunMoonButton.performClick();
         assertEquals(View.VISIBLE, main.sunDivider.getVisibility() + main.moonDivider.getVisibility());
         main.switchCameraButton.performClick();
         assertEquals("58%", text(main, R.id.txtExposure));

@@ -92,7 +92,7 @@ public class CaptureTest {
     /** Writes the note in the open note dialog and clicks button. */
     static void note(MainActivity main, String note, int button) {
         Device.idle();
-        View view = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ASDASDA")).getView();
+        View view = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NoteDialog")).getView();
         ((EditText) view.findViewById(R.id.edtNote)).setText(note);
         view.findViewById(button).performClick();
     }

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import quatenix.SettingsStore;
 
-/** Issue 4: the location overlay that MainActivity fills from each GPS fix. */
+/** The location overlay that MainActivity fills from each GPS fix. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationOverlayTest {
     MainActivity main;
@@ -53,7 +53,7 @@ public class LocationOverlayTest {
                 "UTM|33U 391779E  5820072N||21H 373317E  6170036N|",
                 "MGRS, USNG|33U UU 91779 20072||21H UB 73317 70036|"};
         for (int type = 0; type < 7; type++) {
-            SettingsStore.getInstance().cordType = type;
+            SettingsStore.getInstance().coordType = type;
             String[] e = expected[type].split("\\|", -1);
             for (int place = 0; place < 2; place++) {
                 Device.sendFix(place == 0 ? Device.fix(52.52, 13.405, 34, 0) : Device.fix(-34.6037, -58.3816, 25, 0));
@@ -65,10 +65,10 @@ public class LocationOverlayTest {
             }
         }
         // Read by position: a one-digit minute or second keeps its zero.
-        SettingsStore.getInstance().cordType = 2;
+        SettingsStore.getInstance().coordType = 2;
         Device.sendFix(Device.fix(39.09685, -120.0042, 0, 0));
         assertEquals("3905.8110N|12000.2520W", text(main, R.id.txtLat) + "|" + text(main, R.id.txtLng));
-        SettingsStore.getInstance().cordType = 4;
+        SettingsStore.getInstance().coordType = 4;
         Device.sendFix(Device.fix(39.09685, -120.0042, 0, 0));
         assertEquals("390548.660N|1200015.120W", text(main, R.id.txtLat) + "|" + text(main, R.id.txtLng));
     }

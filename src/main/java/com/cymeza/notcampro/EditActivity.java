@@ -79,8 +79,8 @@ public class EditActivity extends AppCompatActivity {
     public FilterAdjuster hueAdjuster;
 
     /**
-     * These starting values must equal the currentProgress values set in the button listeners,
-     * because refresh resets the bar to currentProgress.
+     * These starting values must equal the defaultProgress values set in the button listeners,
+     * because refresh resets the bar to defaultProgress.
      */
     public int brightnessProgress = 50;
     public int contrastProgress = 25;
@@ -89,7 +89,7 @@ public class EditActivity extends AppCompatActivity {
 
     public int position;
 
-    public int currentProgress;
+    public int defaultProgress;
     public int selectedButtonTag = 0;
 
     @Override
@@ -258,7 +258,7 @@ public class EditActivity extends AppCompatActivity {
         findViewById(R.id.btnRefresh).setOnClickListener(v -> {
             // Returns the bar to the selected filter's default. The bar listener then applies and
             // stores that value.
-            seekBar.setProgress(currentProgress);
+            seekBar.setProgress(defaultProgress);
         });
 
         try {
@@ -284,7 +284,7 @@ public class EditActivity extends AppCompatActivity {
             hueButton.setSelected(false);
 
             // Must match the brightnessProgress starting value (50).
-            currentProgress = 50;
+            defaultProgress = 50;
 
             seekBar.setProgress(brightnessProgress);
 
@@ -297,7 +297,7 @@ public class EditActivity extends AppCompatActivity {
             saturationButton.setSelected(false);
             hueButton.setSelected(false);
 
-            currentProgress = 25;
+            defaultProgress = 25;
 
             seekBar.setProgress(contrastProgress);
 
@@ -310,7 +310,7 @@ public class EditActivity extends AppCompatActivity {
             saturationButton.setSelected(true);
             hueButton.setSelected(false);
 
-            currentProgress = 50;
+            defaultProgress = 50;
 
             seekBar.setProgress(saturationProgress);
 
@@ -323,7 +323,7 @@ public class EditActivity extends AppCompatActivity {
             saturationButton.setSelected(false);
             hueButton.setSelected(true);
 
-            currentProgress = 0;
+            defaultProgress = 0;
 
             seekBar.setProgress(hueProgress);
 
@@ -560,13 +560,13 @@ public class EditActivity extends AppCompatActivity {
             if (requestCode == UCrop.REQUEST_CROP) {
                 // The cropped image replaces sourceUri only after it loads. Later crops and saved
                 // state then start from it.
-                Uri imageUrl = UCrop.getOutput(data);
+                Uri croppedUri = UCrop.getOutput(data);
 
                 try {
-                    originalBitmap = loadBitmap(imageUrl);
+                    originalBitmap = loadBitmap(croppedUri);
                     displayBitmap(originalBitmap);
-                    sourceUri = imageUrl;
-                } catch (IOException fe) {
+                    sourceUri = croppedUri;
+                } catch (IOException e) {
                 }
             }
         }

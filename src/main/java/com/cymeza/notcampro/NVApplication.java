@@ -59,7 +59,7 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
         return output.toString();
     }
 
-    public static void onUncaughtException(Thread uncaughtException, Throwable exception) {
+    public static void onUncaughtException(Thread thread, Throwable exception) {
         NVApplication.crashLogger.log(exception);
     }
 
@@ -78,9 +78,9 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
             }
         });
         SettingsStore.getInstance().load();
-        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.ic_def).showImageForEmptyUri(R.drawable.ic_def).showImageOnFail(R.drawable.ic_def).considerExifParams(true);
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.ic_def).showImageForEmptyUri(R.drawable.ic_def).showImageOnFail(R.drawable.ic_def).considerExifParams(true);
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .defaultDisplayImageOptions(b.build()).diskCacheSize(52428800).build();
+                .defaultDisplayImageOptions(options.build()).diskCacheSize(52428800).build();
         // Must be initialized before any displayImage call in the activities.
         ImageLoader.getInstance().init(config);
         WeatherApi.init(this.getApplicationContext());
@@ -100,12 +100,12 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
     public void onActivityResumed(Activity activity) {
         // Set on each resume and cleared on each pause. Between one activity's pause and the next
         // one's resume, it reads false.
-        this.inForeground = true;
+        NVApplication.inForeground = true;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        this.inForeground = false;
+        NVApplication.inForeground = false;
     }
 
     @Override

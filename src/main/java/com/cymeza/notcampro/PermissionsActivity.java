@@ -49,10 +49,10 @@ public class PermissionsActivity extends AppCompatActivity {
     public void btnTurnOn_Click(View view) {
         // Opens this app's system settings page. When the user returns, onResume checks the
         // permissions again.
-        Intent localIntent = new Intent();
-        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(intent);
     }
 
     private boolean onTurnOnLongClick(View v) {

@@ -280,12 +280,12 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     public final void showDeleteDialog() {
         String photoPath = PhotoGallery.getInstance().getPhotoPath(this.viewPager.getCurrentItem());
-        String strFileType = "video";
+        String fileType = "video";
         // A null path is labelled "video".
         if (photoPath != null && (photoPath.endsWith("jpg") || photoPath.endsWith("png"))) {
-            strFileType = "photo";
+            fileType = "photo";
         }
-        new AlertDialog.Builder(this).setTitle("Delete " + strFileType).setMessage("Are you sure you want to delete this " + strFileType + "?").setPositiveButton(android.R.string.yes, (dialog, which) -> {
+        new AlertDialog.Builder(this).setTitle("Delete " + fileType).setMessage("Are you sure you want to delete this " + fileType + "?").setPositiveButton(android.R.string.yes, (dialog, which) -> {
             onDeleteConfirmed(dialog, which);
         }).setNegativeButton(android.R.string.no, null).show();
     }

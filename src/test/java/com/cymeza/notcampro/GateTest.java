@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: the app starts from the manifest and passes its permission gate. */
+/** The app starts from the manifest and passes its permission gate. */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {
     @Test

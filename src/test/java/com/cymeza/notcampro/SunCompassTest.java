@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import quatenix.SunCalculator;
 
-/** Issue 5: sunrise and sunset texts, the compass labels and the sun needles of MainActivity. */
+/** Sunrise and sunset texts, the compass labels and the sun needles of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SunCompassTest {
     MainActivity main;

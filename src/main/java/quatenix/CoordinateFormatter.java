@@ -2,8 +2,8 @@ package quatenix;
 
 import java.util.Locale;
 
-import coords.GridCoordinate;
-import coords.GridReference;
+import coords.MGRSCoord;
+import coords.UTMCoord;
 import geom.Angle;
 
 /**
@@ -146,11 +146,11 @@ public abstract class CoordinateFormatter {
         return str;
     }
 
-    public static String formatCoordinatePair(double latitude, double longitude) {
-        return GridCoordinate.fromLatLon(Angle.fromDegrees(latitude), Angle.fromDegrees(longitude)).toString();
+    public static String formatMGRS(double latitude, double longitude) {
+        return MGRSCoord.fromLatLon(Angle.fromDegrees(latitude), Angle.fromDegrees(longitude)).toString();
     }
 
-    public static String formatCoordinatePairAlt(double latitude, double longitude) {
-        return GridReference.fromLatLon(Angle.fromDegrees(latitude), Angle.fromDegrees(longitude)).toString();
+    public static String formatUTM(double latitude, double longitude) {
+        return UTMCoord.fromLatLon(Angle.fromDegrees(latitude), Angle.fromDegrees(longitude)).toString();
     }
 }

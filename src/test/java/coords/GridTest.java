@@ -23,8 +23,8 @@ public class GridTest {
                 "31M 166032E  9999988N|31M AV 66032 99988"}; // just south of the equator
         for (int i = 0; i < places.length; i++) {
             double lat = places[i][0], lon = places[i][1];
-            assertEquals(expected[i], CoordinateFormatter.formatCoordinatePairAlt(lat, lon) + "|"
-                    + CoordinateFormatter.formatCoordinatePair(lat, lon));
+            assertEquals(expected[i], CoordinateFormatter.formatUTM(lat, lon) + "|"
+                    + CoordinateFormatter.formatMGRS(lat, lon));
         }
     }
 }

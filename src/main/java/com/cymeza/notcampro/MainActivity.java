@@ -1085,11 +1085,11 @@ public class MainActivity extends AppCompatActivity
                         coordinateTypeText.setText(SettingsActivity.fetchFormatNames()[5]);
                         coordinateTypeTextAlt.setText(SettingsActivity.fetchFormatNames()[5]);
 
-                        latText.setText(CoordinateFormatter.formatCoordinatePairAlt(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                        latText.setText(CoordinateFormatter.formatUTM(lastLocation.getLatitude(), lastLocation.getLongitude()));
                         lngText.setText("");
                         lngText.setVisibility(View.GONE);
 
-                        latTextAlt.setText(CoordinateFormatter.formatCoordinatePairAlt(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                        latTextAlt.setText(CoordinateFormatter.formatUTM(lastLocation.getLatitude(), lastLocation.getLongitude()));
                         lngTextAlt.setText("");
                         lngTextAlt.setVisibility(View.GONE);
 
@@ -1099,11 +1099,11 @@ public class MainActivity extends AppCompatActivity
                         coordinateTypeText.setText(SettingsActivity.fetchFormatNames()[6]);
                         coordinateTypeTextAlt.setText(SettingsActivity.fetchFormatNames()[6]);
 
-                        latText.setText(CoordinateFormatter.formatCoordinatePair(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                        latText.setText(CoordinateFormatter.formatMGRS(lastLocation.getLatitude(), lastLocation.getLongitude()));
                         lngText.setText("");
                         lngText.setVisibility(View.GONE);
 
-                        latTextAlt.setText(CoordinateFormatter.formatCoordinatePair(lastLocation.getLatitude(), lastLocation.getLongitude()));
+                        latTextAlt.setText(CoordinateFormatter.formatMGRS(lastLocation.getLatitude(), lastLocation.getLongitude()));
                         lngTextAlt.setText("");
                         lngTextAlt.setVisibility(View.GONE);
 

@@ -39,7 +39,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     public View bottomBar;
     public TextView titleView;
     public PhotoPagerAdapter pagerAdapter;
-    public boolean pendingReload = false;
+    public boolean pendingDelete = false;
     public int restorePosition = 0;
 
     public class PhotoPagerAdapter extends PagerAdapter {
@@ -144,7 +144,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             return;
         }
         // Page away first; the item is removed once the scroll settles
-        this.pendingReload = true;
+        this.pendingDelete = true;
         this.restorePosition = position;
         if (position == PhotoGallery.getInstance().getCount() - 1) {
             this.viewPager.setCurrentItem(position - 1);
@@ -186,8 +186,8 @@ public class PhotoViewActivity extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // The deletion waits until the page-away from onDeleteConfirmed has settled.
-                if (state == ViewPager.SCROLL_STATE_IDLE && pendingReload) {
-                    pendingReload = false;
+                if (state == ViewPager.SCROLL_STATE_IDLE && pendingDelete) {
+                    pendingDelete = false;
                     deleteItemAt(restorePosition);
                     viewPager.setCurrentItem(restorePosition, false);
                     updateTitle(viewPager.getCurrentItem());

@@ -8,7 +8,7 @@ import geom.Angle;
  * A UTM position on WGS84: zone number, latitude band letter, easting and northing in metres.
  * Printed as "15S 303704E  4314710N" (metres truncated).
  */
-public class GridReference {
+public class UTMCoord {
     private static final double A = 6378137.0;
     private static final double F = 1 / 298.257223563;
     private static final double K0 = 0.9996;
@@ -19,7 +19,7 @@ public class GridReference {
     final double easting;
     final double northing;
 
-    private GridReference(int zone, char band, double easting, double northing) {
+    private UTMCoord(int zone, char band, double easting, double northing) {
         this.zone = zone;
         this.band = band;
         this.easting = easting;
@@ -30,7 +30,7 @@ public class GridReference {
      * Transverse Mercator by the Krüger series (to n^3, sub-millimetre in a zone), with the
      * Norway (32V) and Svalbard (31X..37X) zone exceptions. Latitudes from -80 to 84.
      */
-    public static GridReference fromLatLon(Angle latitude, Angle longitude) {
+    public static UTMCoord fromLatLon(Angle latitude, Angle longitude) {
         double lat = latitude.degrees();
         double lon = longitude.degrees();
         int zone = (int) Math.floor((lon + 180) / 6) % 60 + 1;
@@ -65,7 +65,7 @@ public class GridReference {
 
         double easting = 500000 + K0 * a * x;
         double northing = K0 * a * y + (lat < 0 ? 10000000 : 0);
-        return new GridReference(zone, band, easting, northing);
+        return new UTMCoord(zone, band, easting, northing);
     }
 
     private static double atanh(double v) {

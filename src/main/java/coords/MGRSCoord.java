@@ -8,18 +8,18 @@ import geom.Angle;
  * An MGRS position on WGS84: the UTM zone and band, the 100 km square letters and a 5-digit
  * easting and northing inside that square (1 m). Example: "15S UD 03704 14710".
  */
-public class GridCoordinate {
+public class MGRSCoord {
     private static final String ROWS = "ABCDEFGHJKLMNPQRSTUV";
     private static final String[] COLUMNS = {"ABCDEFGH", "JKLMNPQR", "STUVWXYZ"};
 
-    private final GridReference utm;
+    private final UTMCoord utm;
 
-    private GridCoordinate(GridReference utm) {
+    private MGRSCoord(UTMCoord utm) {
         this.utm = utm;
     }
 
-    public static GridCoordinate fromLatLon(Angle latitude, Angle longitude) {
-        return new GridCoordinate(GridReference.fromLatLon(latitude, longitude));
+    public static MGRSCoord fromLatLon(Angle latitude, Angle longitude) {
+        return new MGRSCoord(UTMCoord.fromLatLon(latitude, longitude));
     }
 
     /**
